@@ -1,0 +1,37 @@
+package lives.movie.albums.photosalbums;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+
+public class AlbumPagerAdapter extends r {
+    Context context;
+    com.b.a.b.d_2 imageLoader;
+    int pageCount;
+
+    public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, com.b.a.b.d_2 imageLoader) {
+        super(fm);
+        this.context = context;
+        this.pageCount = pageCount;
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return -2;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (position == 0) {
+            return new AlbumGridFragment(this.context, this.imageLoader);
+        }
+        return new AlbumPhotosFragment(this.context, this.imageLoader);
+    }
+
+    @Override
+    public int getCount() {
+        return this.pageCount;
+    }
+}
