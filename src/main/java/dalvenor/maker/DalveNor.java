@@ -44,16 +44,16 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b.a.c_2;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.a.ImageSize;
-import com.b.a.b.a.ViewScaleType;
-import com.b.a.b.c.b_2;
-import com.b.a.b.e.NonViewAware;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.edmodo.cropper.CropImageView;
 import dalvenor.adapter.FontAdapter;
 import dalvenor.util.EditorData;
@@ -525,14 +525,14 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		pDialog.setCancelable(false);
 		pDialog.show();
 
-		imageLoader.displayImage(uri, imageAware, new a_2() {
+		imageLoader.displayImage(uri, imageAware, new ImageLoadingListener() {
 
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 			}
 
 			@Override
-			public void a(String imgurl, View target, Bitmap loaded) {
+			public void onLoadingComplete(String imgurl, View target, Bitmap loaded) {
 
 				Matrix m = null;
 				// Only content URIs get an orientation matrix. Other URIs are drawn exactly as
@@ -574,7 +574,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			}
 
 			@Override
-			public void a(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 				Toast.makeText(DalveNor.this, "Due to Bitmap Create Issue.",
 						Toast.LENGTH_SHORT).show();
 				if (pDialog != null && pDialog.isShowing())
@@ -584,7 +584,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			}
 
 			@Override
-			public void b(String arg0, View arg1) {
+			public void onLoadingCancelled(String arg0, View arg1) {
 				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
 
@@ -669,7 +669,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 						public void onCancel(AmbilWarnaDialog dialog) {
 						}
 					});
-			dialog.d();
+			dialog.show();
 		}
 	};
 
@@ -1108,7 +1108,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		if (temp < colorViews.size()) {
 
 			if (v == colorViews.get(temp)) {
-				for (int i = 0; i < strokeViews.size(); i++) {
+				for (int i = 0; i < colorViews.size(); i++) {
 					if (temp == i) {
 						strokeDrawView.setPaintColor(i);
 						colorViews.get(i).setBackgroundColor(
@@ -1329,8 +1329,8 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			EditorData.currentBitmap.recycle();
 
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 	}
 
@@ -1360,11 +1360,11 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 	@SuppressWarnings("deprecation")
 	private void initImageLoader() {
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new b_2(400)).build();
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(400)).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				getApplicationContext()).a(new c_2())
+				getApplicationContext()).memoryCache(new WeakMemoryCache())
 				.defaultDisplayImageOptions(defaultOptions).build();
 
 		imageLoader = ImageLoader.getInstance();

@@ -22,7 +22,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.a.a.g;
+import com.android.album.data.SelectionStore;
+import dalvenor.util.EditorData;
 import com.fragments.HomeFragment;
 
 import java.io.File;
@@ -34,7 +35,7 @@ import java.io.InputStream;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 
 @TargetApi(11)
-public class LiveStoryTabSelect extends android.support.v7.app.e {
+public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity {
     public static DrawerLayout drawerLayout;
     public static LiveStoryTabSelect instance;
     ActionBarDrawerToggle drawerToggle;
@@ -65,13 +66,13 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
         }
 
         @Override
-        public void a(View drawerView) {
-            super.a(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
         }
 
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
     }
 
@@ -134,7 +135,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
     }
 
     private boolean hasStoragePermission() {
-        if (android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
         return false;
@@ -296,8 +297,8 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
-            if (g.a() >= 720) {
-                lp.width = g.a(320);
+            if (SelectionStore.getScreenWidth() >= 720) {
+                lp.width = EditorData.dpToPx(320);
             } else {
                 lp.width = -1;
             }
@@ -330,7 +331,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
 
     public void showHomeFragment() {
         HomeFragment bodyFragment = new HomeFragment();
-        e().a().b(R.id.container_body, bodyFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, bodyFragment).commit();
     }
 
     @Override
@@ -342,8 +343,8 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         try {
-            a(toolbar);
-            f().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 
@@ -361,15 +362,15 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
 
         this.drawerToggle = new DrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(this.drawerToggle);
-        this.drawerToggle.a(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
         try {
-            f().a(true);
-            f().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception e3) {
         }
-        this.drawerToggle.a();
+        this.drawerToggle.syncState();
         HomeFragment bodyFragment = new HomeFragment();
-        e().a().a(R.id.container_body, bodyFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container_body, bodyFragment).commit();
         if (hasStoragePermission()) {
             return ;
         }
@@ -406,26 +407,26 @@ public class LiveStoryTabSelect extends android.support.v7.app.e {
     protected void onResume() {
         super.onResume();
         folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
-        if (g.a.size() > 0) {
-            g.a.clear();
+        if (SelectionStore.albums.size() > 0) {
+            SelectionStore.albums.clear();
         }
-        if (g.b.size() > 0) {
-            g.b.clear();
+        if (SelectionStore.allPhotos.size() > 0) {
+            SelectionStore.allPhotos.clear();
         }
-        if (g.d.size() > 0) {
-            g.d.clear();
+        if (SelectionStore.selectedBucketIds.size() > 0) {
+            SelectionStore.selectedBucketIds.clear();
         }
-        if (g.c.size() > 0) {
-            g.c.clear();
+        if (SelectionStore.selectionOrders.size() > 0) {
+            SelectionStore.selectionOrders.clear();
         }
-        if (g.e.size() > 0) {
-            g.e.clear();
+        if (SelectionStore.selectedPhotos.size() > 0) {
+            SelectionStore.selectedPhotos.clear();
         }
-        if (g.f.size() > 0) {
-            g.f.clear();
+        if (SelectionStore.selectedImages.size() > 0) {
+            SelectionStore.selectedImages.clear();
         }
-        if (g.g.size() > 0) {
-            g.g.clear();
+        if (SelectionStore.editedImages.size() > 0) {
+            SelectionStore.editedImages.clear();
         }
         DeviceManager.setCounter(0);
         DeviceManager.setCropIndex(0);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import media.album.model.PhotoEntry;
 import video.movie.maker.R;
 
@@ -32,7 +32,7 @@ public class AlbumGridFragment extends Fragment {
 
     RecyclerView recyclerView;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     public  AlbumGridFragment(){}
@@ -42,7 +42,7 @@ public class AlbumGridFragment extends Fragment {
      * sets context and imageLoader.
      */
     @SuppressLint("ValidFragment")
-    public AlbumGridFragment(Context c, d_2 l){
+    public AlbumGridFragment(Context c, ImageLoader l){
 
         context = c;
 

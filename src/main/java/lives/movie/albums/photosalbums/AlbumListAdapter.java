@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import media.album.model.PhotoItem;
 import video.movie.maker.R;
 
@@ -31,10 +31,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
-    public AlbumListAdapter(Context c, d_2 loader, ArrayList<PhotoItem> data){
+    public AlbumListAdapter(Context c, ImageLoader loader, ArrayList<PhotoItem> data){
 
         this.context = c;
         imageLoader = loader;
@@ -74,11 +74,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindAlbum(int position,AlbumViewHolder ah){
 
-        c_2 options = new c_2.a_2()
-                .a(new com.b.a.b.c.c_2(0)).a(android.R.color.transparent).a(true).b(true)
-                .a(Bitmap.Config.RGB_565).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        imageLoader.a(items.get(position).imageUri.toString(), ah.photoView, options);
+        imageLoader.displayImage(items.get(position).imageUri.toString(), ah.photoView, options);
 
         ah.nameText.setText(items.get(position).bucketName+"");
         // The count is read from SelectionStore.albums at the same position as items. Appending ""

@@ -3,14 +3,14 @@ package lives.movie.albums.photosalbums;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-public class AlbumPagerAdapter extends r {
+public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
     Context context;
-    com.b.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     int pageCount;
 
-    public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, com.b.a.b.d_2 imageLoader) {
+    public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;

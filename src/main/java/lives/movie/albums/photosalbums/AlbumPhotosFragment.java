@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import media.album.model.AlbumGroup;
 import media.album.model.PhotoEntry;
 import media.album.model.PhotoItem;
@@ -49,7 +49,7 @@ public class AlbumPhotosFragment extends Fragment {
      * sets context and imageLoader.
      */
     @SuppressLint("ValidFragment")
-    public AlbumPhotosFragment(Context c, d_2 loader){
+    public AlbumPhotosFragment(Context c, ImageLoader loader){
         imageLoader = loader;
         this.context = c;
     }
@@ -57,7 +57,7 @@ public class AlbumPhotosFragment extends Fragment {
     AlbumGroup currentAlbum = null;
     String currentBucketId = "";
     ArrayList<PhotoEntry> currentPhotos = null;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Runs on the background thread. Sorting by bucket name keeps a bucket's rows together, and
@@ -141,6 +141,7 @@ public class AlbumPhotosFragment extends Fragment {
                 pe.imageUri = imageURi;
                 pe.imageId = id;
                 pe.selectionOrder = -1;
+                currentAlbum.bucketName = item.bucketName;
 
                 currentPhotos.add(pe);
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.exchange.replacement.griditem.BaseGridAdapter;
 import video.movie.maker.R;
 
@@ -22,13 +22,13 @@ import video.movie.maker.R;
 public class ImageGridAdapter extends BaseGridAdapter {
     Context context;
     ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
-    public d_2 imageLoader = d_2.a();
-    private c_2 displayOptions = new c_2.a_2()
-            .a(true)
-            .b(true)
-            .a(com.b.a.b.a.d_2.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565).c(true)
-            .a();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+            .build();
 
 
     public ImageGridAdapter(Context context, List<?> objects, int resource) {
@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
             // The scale type is applied on every bind, so setScaleType takes effect when cells are
             // next rebound.
             photoView.setScaleType(scaleType);
-            imageLoader.a(localImg, photoView, displayOptions);
+            imageLoader.displayImage(localImg, photoView, displayOptions);
             // Listeners are replaced on each bind, so a recycled cell acts on its new position and
             // not the one it first showed.
             editView.setOnClickListener(new View.OnClickListener() {

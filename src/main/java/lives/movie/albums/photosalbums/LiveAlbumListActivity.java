@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import media.photo.model.PhotoItem2;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ import video.movie.maker.R;
  * image into SelectionStore.selectedPhotos and the selection database, sorts them, then opens
  * AllLiveSelectImageActivity.
  */
-public class LiveAlbumListActivity extends e {
+public class LiveAlbumListActivity extends AppCompatActivity {
     /**
      * Static so setCounter can reach it without an instance. It holds whichever view the latest
      * initViews bound and is null before the first onCreate.
@@ -50,7 +50,7 @@ public class LiveAlbumListActivity extends e {
     int pageCount = 2;
     AlbumPagerAdapter pagerAdapter;
     Context context;
-    com.b.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     LinearLayout parentView;
     FrameLayout tabLayout;
     Toolbar toolbar;
@@ -135,7 +135,7 @@ public class LiveAlbumListActivity extends e {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // pageCount 2 matches the two tabs: page 0 is PHOTOS, page 1 is ALBUMS.
-        pagerAdapter = new AlbumPagerAdapter(e(), pageCount, context,
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), pageCount, context,
                 imageLoader);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -144,19 +144,19 @@ public class LiveAlbumListActivity extends e {
         firstUnderline.setVisibility(View.VISIBLE);
         // Keeps the tab highlight in step when the page changes by swiping rather than by a tab
         // tap.
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 resetTabColors();
 
@@ -171,10 +171,10 @@ public class LiveAlbumListActivity extends e {
                         break;
                     default:
                         // Positions other than the two tabs return here, leaving both tabs grey
-                        // and skipping pagerAdapter.c().
+                        // and skipping pagerAdapter.notifyDataSetChanged().
                         return;
                 }
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -194,17 +194,17 @@ public class LiveAlbumListActivity extends e {
 
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, halving decoded thumbnail
         // memory.
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2()
-                .a(true).b(true).a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(400)).a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
 
-        e_2 config = new e_2.a_2(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .a(new com.b.a.a.b.a.c_2())
-                .a(defaultOptions).a();
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions).build();
 
-        this.imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(config);
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
@@ -256,8 +256,8 @@ public class LiveAlbumListActivity extends e {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Nulling the field lets the null check in onResume build a fresh loader.
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             imageLoader = null;
         }
     }
@@ -307,13 +307,13 @@ public class LiveAlbumListActivity extends e {
 
                 for (int i = 0; i < bucketCount; i++) {
 
-                    int bucketImageSize = SelectionStore.albums.get(i).images.size();
+                    int bucketImageSize = SelectionStore.albums.get(i).photos.size();
 
                     for (int j = 0; j < bucketImageSize; j++) {
 
-                        int selectedIndex = SelectionStore.albums.get(i).images.get(j).selectedIndex;
+                        int selectedIndex = SelectionStore.albums.get(i).photos.get(j).selectionOrder;
 
-                        int imageId = SelectionStore.albums.get(i).images.get(j).imageId;
+                        int imageId = SelectionStore.albums.get(i).photos.get(j).imageId;
 
                         if (selectedIndex >= 0) {
                             boolean fromSelected = false;
@@ -342,7 +342,7 @@ public class LiveAlbumListActivity extends e {
                             DeviceManager.setIndexId(photoItem.indexId + 1);
                             photoItem.imageId = imageId;
                             photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
-                            photoItem.imagePath = SelectionStore.albums.get(i).images.get(j).uri.toString();
+                            photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
                             int nextNo = 0;
 
@@ -362,7 +362,7 @@ public class LiveAlbumListActivity extends e {
                         } else {
                             // Reached for images not selected in this pass that still have an
                             // order recorded in selectedOrderMap.
-                            if (SelectionStore.selectedOrderMap.containsKey(imageId)) {
+                            if (SelectionStore.selectionOrders.containsKey(imageId)) {
                                 boolean fromSelected = false;
 
                                 int cnt = 0;
@@ -384,7 +384,7 @@ public class LiveAlbumListActivity extends e {
 
                                 photoItem.imageId = imageId;
                                 photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
-                                photoItem.imagePath = SelectionStore.albums.get(i).images.get(j).uri.toString();
+                                photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
                                 int nextNo = 0;
 
@@ -394,7 +394,7 @@ public class LiveAlbumListActivity extends e {
                                 } else {
 
                                     photoItem.frameIndex = -1;
-                                    nextNo = SelectionStore.selectedOrderMap.get(imageId);
+                                    nextNo = SelectionStore.selectionOrders.get(imageId);
                                 }
                                 photoItem.sortOrder = nextNo;
 

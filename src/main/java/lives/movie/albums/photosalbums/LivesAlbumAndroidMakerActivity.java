@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import media.photo.model.PhotoItem2;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ import video.movie.maker.R;
  * Shows the photos of one album in a three-column grid. The album comes from the "bucketid" extra,
  * used as an index into SelectionStore.albums.
  */
-public class LivesAlbumAndroidMakerActivity extends e {
+public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     PhotoListAdapter adapter;
     LinearLayout parentView;
@@ -40,7 +40,7 @@ public class LivesAlbumAndroidMakerActivity extends e {
     Context context;
     TextView toolbarTitle;
     ImageButton backButton, nextButton;
-    com.b.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     int bucketId = 0;
     LinearLayout backLayout;
     OnClickListener backClickListener = new OnClickListener() {
@@ -80,7 +80,7 @@ public class LivesAlbumAndroidMakerActivity extends e {
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new PhotoListAdapter(this, imageLoader, bucketId);
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void initToolbar() {
@@ -98,8 +98,8 @@ public class LivesAlbumAndroidMakerActivity extends e {
     private void closeWithResult() {
 
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
 
         setResult(RESULT_OK);
@@ -108,15 +108,15 @@ public class LivesAlbumAndroidMakerActivity extends e {
 
     private void initImageLoader() {
 
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2()
-                .a(true).b(true).a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(400)).a();
-        e_2 config = new e_2.a_2(
+        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .a(new com.b.a.a.b.a.c_2())
-                .a(defaultOptions).a();
-        this.imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(config);
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions).build();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class LivesAlbumAndroidMakerActivity extends e {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Nulling the field lets the null check in onResume build a fresh loader.
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             imageLoader = null;
         }
     }
@@ -230,13 +230,13 @@ public class LivesAlbumAndroidMakerActivity extends e {
 
                 for (int i = 0; i < bucketCount; i++) {
 
-                    int bucketImageSize = SelectionStore.albums.get(i).images.size();
+                    int bucketImageSize = SelectionStore.albums.get(i).photos.size();
 
                     for (int j = 0; j < bucketImageSize; j++) {
 
-                        int selectedIndex = SelectionStore.albums.get(i).images.get(j).selectedIndex;
+                        int selectedIndex = SelectionStore.albums.get(i).photos.get(j).selectionOrder;
 
-                        int imageId = SelectionStore.albums.get(i).images.get(j).imageId;
+                        int imageId = SelectionStore.albums.get(i).photos.get(j).imageId;
 
                         if (selectedIndex >= 0) {
                             boolean fromSelected = false;
@@ -262,7 +262,7 @@ public class LivesAlbumAndroidMakerActivity extends e {
                             DeviceManager.setIndexId(photoItem.indexId + 1);
                             photoItem.imageId = imageId;
                             photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
-                            photoItem.imagePath = SelectionStore.albums.get(i).images.get(j).uri.toString();
+                            photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
                             int nextNo = 0;
 
@@ -282,7 +282,7 @@ public class LivesAlbumAndroidMakerActivity extends e {
                         } else {
                             // Images not selected in this pass but with an order recorded in
                             // selectedOrderMap.
-                            if (SelectionStore.selectedOrderMap.containsKey(imageId)) {
+                            if (SelectionStore.selectionOrders.containsKey(imageId)) {
                                 boolean fromSelected = false;
 
                                 int cnt = 0;
@@ -304,7 +304,7 @@ public class LivesAlbumAndroidMakerActivity extends e {
 
                                 photoItem.imageId = imageId;
                                 photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
-                                photoItem.imagePath = SelectionStore.albums.get(i).images.get(j).uri.toString();
+                                photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
                                 int nextNo = 0;
 
@@ -314,7 +314,7 @@ public class LivesAlbumAndroidMakerActivity extends e {
                                 } else {
 
                                     photoItem.frameIndex = -1;
-                                    nextNo = SelectionStore.selectedOrderMap.get(imageId);
+                                    nextNo = SelectionStore.selectionOrders.get(imageId);
                                 }
                                 photoItem.sortOrder = nextNo;
 

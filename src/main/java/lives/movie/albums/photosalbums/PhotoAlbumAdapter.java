@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.android.a.a.g;
+import com.android.album.data.SelectionStore;
 
 import video.movie.maker.DeviceManager;
 import video.movie.maker.R;
@@ -22,19 +22,19 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static int selectedCount = 0;
     private Context context;
     private boolean animating = false;
-    com.b.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private int maxPosition = 0;
     int minIndex = 0;
     int pendingCount = 0;
 
-    public PhotoAlbumAdapter(Context context, com.b.a.b.d_2 imageLoader) {
+    public PhotoAlbumAdapter(Context context, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }
 
     @Override
     public int getItemCount() {
-        return g.b.size();
+        return SelectionStore.allPhotos.size();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             PhotoViewHolder viewHolder = new PhotoViewHolder(photoView);
             viewHolder.cellContainer = (FrameLayout) photoView.findViewById(R.id.flGridCell);
             viewHolder.photoView = (ImageView) photoView.findViewById(R.id.ivPhoto);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, g.a() / 3);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, SelectionStore.getScreenWidth() / 3);
             viewHolder.photoView.setLayoutParams(params);
             viewHolder.selectionView = (ImageView) photoView.findViewById(R.id.ivSelection);
             viewHolder.selectionView.setOnClickListener(this);
@@ -72,16 +72,16 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindPhoto(int position, PhotoViewHolder vh) {
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(android.R.color.transparent).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        this.imageLoader.a(g.b.get(position).a.toString(), vh.photoView, options);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.imageLoader.displayImage(SelectionStore.allPhotos.get(position).imageUri.toString(), vh.photoView, options);
         vh.selectionView.setTag(vh);
         if (this.maxPosition < position) {
             this.maxPosition = position;
         }
-        if (g.b.get(position).c < 0) {
-            int itemId = g.b.get(position).b;
-            if (g.c.containsKey(itemId)) {
-                g.b.get(position).c = g.c.get(itemId).intValue();
+        if (SelectionStore.allPhotos.get(position).selectionOrder < 0) {
+            int itemId = SelectionStore.allPhotos.get(position).imageId;
+            if (SelectionStore.selectionOrders.containsKey(itemId)) {
+                SelectionStore.allPhotos.get(position).selectionOrder = SelectionStore.selectionOrders.get(itemId).intValue();
                 vh.selectionIconView.setImageResource(R.mipmap.ic_select_photo);
                 vh.selectionView.setBackgroundColor(Color.parseColor("#66000000"));
                 return;
@@ -111,21 +111,21 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (v.getId() == R.id.ivSelection) {
             PhotoViewHolder vh = (PhotoViewHolder) v.getTag();
             int rot;
-            if (g.b.get(vh.d()).c >= 0) {
-                g.c.remove(g.b.get(vh.d()).b);
-                g.b.get(vh.d()).c = -1;
+            if (SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder >= 0) {
+                SelectionStore.selectionOrders.remove(SelectionStore.allPhotos.get(vh.getAdapterPosition()).imageId);
+                SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder = -1;
                 selectedCount--;
-                g.d.remove(g.b.get(vh.d()).d);
-                LiveAlbumListActivity.setCounter(g.d.size());
+                SelectionStore.selectedBucketIds.remove(SelectionStore.allPhotos.get(vh.getAdapterPosition()).bucketId);
+                LiveAlbumListActivity.setCounter(SelectionStore.selectedBucketIds.size());
                 vh.selectionIconView.setImageBitmap(null);
                 vh.selectionView.setBackgroundColor(0);
                 return;
             }
             rot = DeviceManager.getCounter();
-            g.b.get(vh.d()).c = rot;
-            g.c.put(g.b.get(vh.d()).b, g.b.get(vh.d()).c);
-            g.d.add(g.b.get(vh.d()).d);
-            LiveAlbumListActivity.setCounter(g.d.size());
+            SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder = rot;
+            SelectionStore.selectionOrders.put(SelectionStore.allPhotos.get(vh.getAdapterPosition()).imageId, SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder);
+            SelectionStore.selectedBucketIds.add(SelectionStore.allPhotos.get(vh.getAdapterPosition()).bucketId);
+            LiveAlbumListActivity.setCounter(SelectionStore.selectedBucketIds.size());
             DeviceManager.setCounter(rot + 1);
             selectedCount++;
             vh.selectionIconView.setImageResource(R.mipmap.ic_select_photo);

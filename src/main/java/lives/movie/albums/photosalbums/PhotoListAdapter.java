@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.album.data.SelectionStore;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import video.movie.maker.DeviceManager;
 import video.movie.maker.R;
 
@@ -39,11 +39,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     int albumIndex = 0;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private Context context;
 
-    public PhotoListAdapter(Context c, d_2 l,int position){
+    public PhotoListAdapter(Context c, ImageLoader l,int position){
 
         this.context = c;
         this.imageLoader = l;
@@ -82,11 +82,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Load Photo
 
-        c_2 options = new c_2.a_2()
-                .a(android.R.color.transparent).a(true).b(true).c(true)
-                .a(Bitmap.Config.RGB_565).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        imageLoader.a(SelectionStore.albums.get(albumIndex).photos.get(position).imageUri.toString(), holder.photo, options);
+        imageLoader.displayImage(SelectionStore.albums.get(albumIndex).photos.get(position).imageUri.toString(), holder.photo, options);
 
         // onClick gets the holder back from this tag.
         holder.selectionOverlay.setTag(holder);
@@ -109,7 +109,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The order is written back to the entry, so a later tap sees the photo as
                 // selected and deselects it.
                 int layerId = SelectionStore.selectionOrders.get(groupId);
-                SelectionStore.albums.get(albumIndex).photos.get(holder.d()).selectionOrder = layerId;
+                SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder = layerId;
 
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
                 // #66000000 is black at alpha 0x66, about 40% opaque, which darkens selected
@@ -173,10 +173,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
             // An order of 0 or more means the photo is selected, so this tap deselects it.
-            if(SelectionStore.albums.get(albumIndex).photos.get(holder.d()).selectionOrder >= 0){
+            if(SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder >= 0){
 
-                SelectionStore.selectionOrders.remove(SelectionStore.albums.get(albumIndex).photos.get(holder.d()).imageId);
-                SelectionStore.albums.get(albumIndex).photos.get(holder.d()).selectionOrder = -1;
+                SelectionStore.selectionOrders.remove(SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).imageId);
+                SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder = -1;
                 selectedCount--;
 
                 holder.selectionIcon.setImageBitmap(null);
@@ -190,14 +190,14 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Orders come from a counter that this code only increments. For example, select A
                 // (5), select B (6), then deselect A: B keeps 6 and the next pick gets 7.
-                int layerId = DeviceManager.getSelectionCounter();
-                SelectionStore.albums.get(albumIndex).photos.get(holder.d()).selectionOrder = layerId;
-                SelectionStore.selectionOrders.put(SelectionStore.albums.get(albumIndex).photos.get(holder.d()).imageId,SelectionStore.albums.get(albumIndex).photos.get(holder.d()).selectionOrder);
+                int layerId = DeviceManager.getCounter();
+                SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder = layerId;
+                SelectionStore.selectionOrders.put(SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).imageId,SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder);
                 SelectionStore.selectedBucketIds.add(SelectionStore.albums.get(albumIndex).bucketId);
 
                 // The counter is raised after the order is stored, so the next pick gets a larger
                 // order.
-                DeviceManager.setSelectionCounter(layerId + 1);
+                DeviceManager.setCounter(layerId + 1);
                 selectedCount++;
 
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
