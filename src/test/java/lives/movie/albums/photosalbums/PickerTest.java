@@ -1,0 +1,187 @@
+package lives.movie.albums.photosalbums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.album.data.SelectionDatabase;
+import com.android.album.data.SelectionStore;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import media.photo.model.PhotoItem2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import video.movie.maker.AppFlow;
+import video.movie.maker.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PickerTest {
+    int red, green, blue;
+
+    /** Camera: red (oldest) and blue (newest); Trips: green; one image in the app's own folder. */
+    LiveAlbumListActivity open() {
+        red = AppFlow.addImage("Camera", Color.RED);
+        green = AppFlow.addImage("Trips", Color.GREEN);
+        blue = AppFlow.addImage("Camera", Color.BLUE);
+        AppFlow.addImage(RuntimeEnvironment.getApplication().getString(R.string.app_folder_name), Color.WHITE);
+        return AppFlow.openPicker(AppFlow.startHome());
+    }
+
+    static RecyclerView tab(LiveAlbumListActivity picker, Class<? extends Fragment> page) {
+        AppFlow.waitFor(() -> AppFlow.tab(picker, page).getAdapter() != null);
+        return AppFlow.tab(picker, page);
+    }
+
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static int color(View cell, int id) {
+        ImageView image = cell.findViewById(id);
+        AppFlow.waitFor(() -> !(image.getDrawable() instanceof ColorDrawable));
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shown));
+        return shown.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xC0C0C0;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String counter(Activity picker) {
+        TextView counter = picker.findViewById(R.id.toolbar_counter);
+        return counter.getWidth() > 0 ? counter.getText().toString() : "not shown";
+    }
+
+    static boolean picked(RecyclerView list, int position) {
+        Drawable icon = ((ImageView) AppFlow.cell(list, position).findViewById(R.id.ivSelectionIcon)).getDrawable();
+        return ((BitmapDrawable) icon).getBitmap() != null;
+    }
+
+    @Test
+    public void tabsListDeviceImagesNewestFirstWithoutAppFolder() {
+        LiveAlbumListActivity picker = open();
+        RecyclerView photos = tab(picker, AlbumGridFragment.class);
+        assertEquals(3, photos.getAdapter().getItemCount());
+        int[] newestFirst = {Color.BLUE, Color.GREEN, Color.RED};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(newestFirst[i] & 0xC0C0C0, color(AppFlow.cell(photos, i), R.id.ivPhoto));
+        }
+        RecyclerView albums = tab(picker, AlbumPhotosFragment.class);
+        assertEquals(2, albums.getAdapter().getItemCount());
+        View camera = AppFlow.cell(albums, 0), trips = AppFlow.cell(albums, 1);
+        assertEquals("Camera 2", text(camera, R.id.tvAlbumName) + " " + text(camera, R.id.tvNoOfImg));
+        assertEquals("Trips 1", text(trips, R.id.tvAlbumName) + " " + text(trips, R.id.tvNoOfImg));
+        assertEquals(Color.BLUE & 0xC0C0C0, color(camera, R.id.ivAlbumPhoto));
+    }
+
+    @Test
+    public void picksAgreeInPhotosAlbumsAndOneAlbum() {
+        LiveAlbumListActivity picker = open();
+        RecyclerView photos = tab(picker, AlbumGridFragment.class);
+        assertEquals("(0)", counter(picker));
+        tap(AppFlow.cell(photos, 0));
+        tap(AppFlow.cell(photos, 1));
+        assertEquals("(2)", counter(picker));
+        tap(AppFlow.cell(photos, 0));
+        assertEquals("(1)", counter(picker));
+        assertEquals(Arrays.asList(false, true, false), Arrays.asList(picked(photos, 0), picked(photos, 1), picked(photos, 2)));
+        tap(AppFlow.cell(photos, 0));
+        assertEquals("(2)", counter(picker));
+
+        tap(picker.findViewById(R.id.tvTabSecond));
+        RecyclerView albums = tab(picker, AlbumPhotosFragment.class);
+        assertEquals("1", text(AppFlow.cell(albums, 0), R.id.tvCount));
+        assertEquals("1", text(AppFlow.cell(albums, 1), R.id.tvCount));
+        tap(AppFlow.cell(albums, 0).findViewById(R.id.llGridCell));
+        LivesAlbumAndroidMakerActivity album = AppFlow.next(picker, LivesAlbumAndroidMakerActivity.class);
+        RecyclerView grid = album.findViewById(R.id.rvAlubmPhotos);
+        assertEquals(Arrays.asList(true, false), Arrays.asList(picked(grid, 0), picked(grid, 1)));
+        tap(AppFlow.cell(grid, 1));
+        assertEquals(true, picked(grid, 1));
+        tap(album.findViewById(R.id.ripple_back));
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(true, album.isFinishing());
+
+        AppFlow.returnResult(picker, album);
+        tap(picker.findViewById(R.id.tvTabFirst));
+        photos = tab(picker, AlbumGridFragment.class);
+        assertEquals("(3)", counter(picker));
+        assertEquals(true, picked(photos, 2));
+        tap(picker.findViewById(R.id.tvTabSecond));
+        assertEquals("2", text(AppFlow.cell(tab(picker, AlbumPhotosFragment.class), 0), R.id.tvCount));
+    }
+
+    @Test
+    public void nextCollectsPicksInPickingOrder() {
+        LiveAlbumListActivity picker = open();
+        tap(picker.findViewById(R.id.ivBtnNext));
+        AppFlow.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Select At Least One Photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+
+        tap(AppFlow.cell(tab(picker, AlbumGridFragment.class), 1));
+        tap(picker.findViewById(R.id.tvTabSecond));
+        tap(AppFlow.cell(tab(picker, AlbumPhotosFragment.class), 0).findViewById(R.id.llGridCell));
+        LivesAlbumAndroidMakerActivity album = AppFlow.next(picker, LivesAlbumAndroidMakerActivity.class);
+        RecyclerView grid = album.findViewById(R.id.rvAlubmPhotos);
+        tap(AppFlow.cell(grid, 1));
+        tap(AppFlow.cell(grid, 0));
+        AllLiveSelectImageActivity chosen = AppFlow.pressNext(album);
+        List<Integer> order = Arrays.asList(green, red, blue);
+        assertEquals(order, chosenIds(false));
+        assertEquals("Trips", SelectionStore.selectedPhotos.get(0).bucketName);
+
+        chosen.onBackPressed();
+        picker = AppFlow.next(chosen, LiveAlbumListActivity.class);
+        tab(picker, AlbumPhotosFragment.class);
+        AppFlow.pressNext(picker);
+        assertEquals(order, chosenIds(true));
+    }
+
+    /** The collected photos' ids, checked against the database rows; kept says they keep their places. */
+    static List<Integer> chosenIds(boolean kept) {
+        List<Integer> ids = new ArrayList<Integer>();
+        Cursor rows = new SelectionDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT imageId, imagePath, sortOrder, frameIndex FROM photos ORDER BY sortOrder", null);
+        assertEquals(SelectionStore.selectedPhotos.size(), rows.getCount());
+        for (PhotoItem2 photo : SelectionStore.selectedPhotos) {
+            rows.moveToNext();
+            assertEquals(photo.imageId + photo.imagePath + photo.sortOrder, rows.getInt(0) + rows.getString(1) + rows.getInt(2));
+            assertEquals(kept ? ids.size() : -1, rows.getInt(3));
+            ids.add(photo.imageId);
+        }
+        rows.close();
+        return ids;
+    }
+}
