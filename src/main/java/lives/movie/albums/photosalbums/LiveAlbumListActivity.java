@@ -272,7 +272,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
     /**
      * Collects every chosen image from all albums. An image counts when its selectedIndex is 0 or
-     * more, or when selectedOrderMap holds its id. If previousPhotos holds the same imageId, its
+     * more, or when selectionOrders holds its id. If previousPhotos holds the same imageId, its
      * frameIndex is kept and also used as the sort key. Otherwise frameIndex is -1 and the key is
      * selectedIndex or the map value. Example: previous photo 42 at frame 2 plus image 42 with
      * selectedIndex 5 gives frameIndex 2 and sortOrder 2; new image 7 with selectedIndex 0 gives
@@ -361,7 +361,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
                         } else {
                             // Reached for images not selected in this pass that still have an
-                            // order recorded in selectedOrderMap.
+                            // order recorded in selectionOrders.
                             if (SelectionStore.selectionOrders.containsKey(imageId)) {
                                 boolean fromSelected = false;
 

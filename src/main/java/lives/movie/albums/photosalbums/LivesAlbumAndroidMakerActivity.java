@@ -197,7 +197,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
     /**
      * Same collection rule as on the album list screen. An image is taken when selectedIndex is 0
-     * or more or selectedOrderMap holds its id. A match in previousPhotos keeps its frameIndex and
+     * or more or selectionOrders holds its id. A match in previousPhotos keeps its frameIndex and
      * sorts by it; otherwise frameIndex is -1. Example: previous photo 42 at frame 2 plus image 42
      * with selectedIndex 5 gives sortOrder 2.
      */
@@ -281,7 +281,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
                         } else {
                             // Images not selected in this pass but with an order recorded in
-                            // selectedOrderMap.
+                            // selectionOrders.
                             if (SelectionStore.selectionOrders.containsKey(imageId)) {
                                 boolean fromSelected = false;
 
