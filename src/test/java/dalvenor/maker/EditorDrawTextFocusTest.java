@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import java.time.Duration;
-import lives.movie.albums.photosalbums.AlbumGridFragment;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class EditorDrawTextFocusTest {
 	public void open() {
 		AppFlow.addImage("Cam", Color.GREEN);
 		LiveAlbumListActivity picker = AppFlow.openPicker(AppFlow.startHome());
-		AppFlow.cell(AppFlow.tab(picker, AlbumGridFragment.class), 0).findViewById(R.id.ivSelection).performClick();
+		AppFlow.pick(picker, 0);
 		e = AppFlow.openEditor(AppFlow.pressNext(picker), 0);
 		frame = e.findViewById(R.id.flIImgEditor);
 		while (cap().getPixel(160, top) != Color.GREEN)

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import lives.movie.albums.photosalbums.AlbumGridFragment;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class EditorToolsTest {
 	/** Picks the only test photo and opens it in the editor from the chosen-photos screen. */
 	static DalveNor open() {
 		LiveAlbumListActivity picker = AppFlow.openPicker(AppFlow.startHome());
-		AppFlow.cell(AppFlow.tab(picker, AlbumGridFragment.class), 0).findViewById(R.id.ivSelection).performClick();
+		AppFlow.pick(picker, 0);
 		return AppFlow.openEditor(AppFlow.pressNext(picker), 0);
 	}
 

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dalvenor.maker.DalveNor;
+import lives.movie.albums.photosalbums.AlbumGridFragment;
 import lives.movie.albums.photosalbums.AllLiveSelectImageActivity;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 import org.robolectric.Robolectric;
@@ -225,14 +226,21 @@ public final class AppFlow {
         return null;
     }
 
-    /** The list of a picker tab (AlbumGridFragment: PHOTOS, AlbumPhotosFragment: ALBUMS). */
+    /** The list of a picker tab (AlbumGridFragment: PHOTOS, AlbumPhotosFragment: ALBUMS), once its adapter is set. */
     public static RecyclerView tab(LiveAlbumListActivity picker, Class<? extends Fragment> page) {
         for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.rvAlubmPhotos);
+                RecyclerView list = fragment.getView().findViewById(R.id.rvAlubmPhotos);
+                waitFor(() -> list.getAdapter() != null);
+                return list;
             }
         }
         throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** Taps the PHOTOS tab's cell at position (newest image first). */
+    public static void pick(LiveAlbumListActivity picker, int position) {
+        cell(tab(picker, AlbumGridFragment.class), position).findViewById(R.id.ivSelection).performClick();
     }
 
     /** The laid-out cell at position of a RecyclerView or GridView, scrolled into view. */

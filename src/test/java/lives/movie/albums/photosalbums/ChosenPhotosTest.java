@@ -36,11 +36,6 @@ import video.movie.maker.R;
 public class ChosenPhotosTest {
     static final String MEDIA = "content://media/external/images/media/";
 
-    /** Taps the PHOTOS cell at position (newest image first). */
-    static void pick(LiveAlbumListActivity picker, int position) {
-        AppFlow.cell(AppFlow.tab(picker, AlbumGridFragment.class), position).findViewById(R.id.ivSelection).performClick();
-    }
-
     static List<Integer> shownIds(AllLiveSelectImageActivity chosen) {
         assertEquals(SelectionStore.selectedImages.size(), grid(chosen).getAdapter().getCount());
         List<Integer> ids = new ArrayList<Integer>();
@@ -75,9 +70,9 @@ public class ChosenPhotosTest {
             AppFlow.addImage(i < 2 ? "Cam" : "Shots", Color.rgb(60 * i, 200 - 40 * i, 90));
         }
         LiveAlbumListActivity picker = AppFlow.openPicker(AppFlow.startHome());
-        pick(picker, 1);
-        pick(picker, 3);
-        pick(picker, 0);
+        AppFlow.pick(picker, 1);
+        AppFlow.pick(picker, 3);
+        AppFlow.pick(picker, 0);
         AllLiveSelectImageActivity chosen = AppFlow.pressNext(picker);
         assertEquals(List.of(102, 100, 103), shownIds(chosen));
         assertShows(chosen, 0, MEDIA + 102);
@@ -101,15 +96,14 @@ public class ChosenPhotosTest {
         Intent back = shadowOf(chosen).peekNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
         picker = AppFlow.next(chosen, LiveAlbumListActivity.class);
-        LiveAlbumListActivity again = picker;
-        AppFlow.waitFor(() -> SelectionStore.albums.size() == 2 && SelectionStore.allPhotos.size() == 4
-                && AppFlow.tab(again, AlbumGridFragment.class).getAdapter() != null);
+        AppFlow.waitFor(() -> SelectionStore.albums.size() == 2 && SelectionStore.allPhotos.size() == 4);
+        AppFlow.tab(picker, AlbumGridFragment.class);
         TextView counter = picker.findViewById(R.id.toolbar_counter);
         assertEquals("(2)", counter.getText().toString());
-        pick(picker, 2);
+        AppFlow.pick(picker, 2);
         // 102 unpicked and picked again keeps its place on the grid
-        pick(picker, 1);
-        pick(picker, 1);
+        AppFlow.pick(picker, 1);
+        AppFlow.pick(picker, 1);
         assertEquals("(3)", counter.getText().toString());
         assertEquals(List.of(102, 103, 101), shownIds(AppFlow.pressNext(picker)));
     }
@@ -118,7 +112,7 @@ public class ChosenPhotosTest {
     public void cancelledEditKeepsPhotoAndReEditStartsFromTheEdit() {
         AppFlow.addImage("Cam", Color.RED);
         LiveAlbumListActivity picker = AppFlow.openPicker(AppFlow.startHome());
-        pick(picker, 0);
+        AppFlow.pick(picker, 0);
         AllLiveSelectImageActivity chosen = AppFlow.pressNext(picker);
 
         DalveNor editor = AppFlow.openEditor(chosen, 0);

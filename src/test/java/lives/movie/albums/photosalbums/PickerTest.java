@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,11 +51,6 @@ public class PickerTest {
         return AppFlow.openPicker(AppFlow.startHome());
     }
 
-    static RecyclerView tab(LiveAlbumListActivity picker, Class<? extends Fragment> page) {
-        AppFlow.waitFor(() -> AppFlow.tab(picker, page).getAdapter() != null);
-        return AppFlow.tab(picker, page);
-    }
-
     static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -91,13 +85,13 @@ public class PickerTest {
     @Test
     public void tabsListDeviceImagesNewestFirstWithoutAppFolder() {
         LiveAlbumListActivity picker = open();
-        RecyclerView photos = tab(picker, AlbumGridFragment.class);
+        RecyclerView photos = AppFlow.tab(picker, AlbumGridFragment.class);
         assertEquals(3, photos.getAdapter().getItemCount());
         int[] newestFirst = {Color.BLUE, Color.GREEN, Color.RED};
         for (int i = 0; i < 3; i++) {
             assertEquals(newestFirst[i] & 0xC0C0C0, color(AppFlow.cell(photos, i), R.id.ivPhoto));
         }
-        RecyclerView albums = tab(picker, AlbumPhotosFragment.class);
+        RecyclerView albums = AppFlow.tab(picker, AlbumPhotosFragment.class);
         assertEquals(2, albums.getAdapter().getItemCount());
         View camera = AppFlow.cell(albums, 0), trips = AppFlow.cell(albums, 1);
         assertEquals("Camera 2", text(camera, R.id.tvAlbumName) + " " + text(camera, R.id.tvNoOfImg));
@@ -108,7 +102,7 @@ public class PickerTest {
     @Test
     public void picksAgreeInPhotosAlbumsAndOneAlbum() {
         LiveAlbumListActivity picker = open();
-        RecyclerView photos = tab(picker, AlbumGridFragment.class);
+        RecyclerView photos = AppFlow.tab(picker, AlbumGridFragment.class);
         assertEquals("(0)", counter(picker));
         tap(AppFlow.cell(photos, 0));
         tap(AppFlow.cell(photos, 1));
@@ -120,7 +114,7 @@ public class PickerTest {
         assertEquals("(2)", counter(picker));
 
         tap(picker.findViewById(R.id.tvTabSecond));
-        RecyclerView albums = tab(picker, AlbumPhotosFragment.class);
+        RecyclerView albums = AppFlow.tab(picker, AlbumPhotosFragment.class);
         assertEquals("1", text(AppFlow.cell(albums, 0), R.id.tvCount));
         assertEquals("1", text(AppFlow.cell(albums, 1), R.id.tvCount));
         tap(AppFlow.cell(albums, 0).findViewById(R.id.llGridCell));
@@ -135,11 +129,11 @@ public class PickerTest {
 
         AppFlow.returnResult(picker, album);
         tap(picker.findViewById(R.id.tvTabFirst));
-        photos = tab(picker, AlbumGridFragment.class);
+        photos = AppFlow.tab(picker, AlbumGridFragment.class);
         assertEquals("(3)", counter(picker));
         assertEquals(true, picked(photos, 2));
         tap(picker.findViewById(R.id.tvTabSecond));
-        assertEquals("2", text(AppFlow.cell(tab(picker, AlbumPhotosFragment.class), 0), R.id.tvCount));
+        assertEquals("2", text(AppFlow.cell(AppFlow.tab(picker, AlbumPhotosFragment.class), 0), R.id.tvCount));
     }
 
     @Test
@@ -150,9 +144,9 @@ public class PickerTest {
         assertEquals("Select At Least One Photo", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivity());
 
-        tap(AppFlow.cell(tab(picker, AlbumGridFragment.class), 1));
+        tap(AppFlow.cell(AppFlow.tab(picker, AlbumGridFragment.class), 1));
         tap(picker.findViewById(R.id.tvTabSecond));
-        tap(AppFlow.cell(tab(picker, AlbumPhotosFragment.class), 0).findViewById(R.id.llGridCell));
+        tap(AppFlow.cell(AppFlow.tab(picker, AlbumPhotosFragment.class), 0).findViewById(R.id.llGridCell));
         LivesAlbumAndroidMakerActivity album = AppFlow.next(picker, LivesAlbumAndroidMakerActivity.class);
         RecyclerView grid = album.findViewById(R.id.rvAlubmPhotos);
         tap(AppFlow.cell(grid, 1));
@@ -164,7 +158,7 @@ public class PickerTest {
 
         chosen.onBackPressed();
         picker = AppFlow.next(chosen, LiveAlbumListActivity.class);
-        tab(picker, AlbumPhotosFragment.class);
+        AppFlow.tab(picker, AlbumPhotosFragment.class);
         AppFlow.pressNext(picker);
         assertEquals(order, chosenIds(true));
     }
