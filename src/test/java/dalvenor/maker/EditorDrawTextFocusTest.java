@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,24 +27,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import video.movie.maker.AppFlow;
 import video.movie.maker.R;
 
-/** Draw, text and focus tools of the editor, opened from the chosen-photos screen on a green photo. */
+/** Draw, text and focus tools of the editor, opened from the chosen-photos screen on a photo red above, green below. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorDrawTextFocusTest {
 	DalveNor e;
 	View frame;
-	/** First row of the photo's top edge (black above). */
-	int top;
+	/** At x 160 of the frame: the last red row and the first green row, a sharp edge. */
+	int lo, top;
 
 	@Before
 	public void open() {
-		AppFlow.addImage("Cam", Color.GREEN);
+		int[] rows = new int[60 * 40];
+		Arrays.fill(rows, Color.GREEN);
+		Arrays.fill(rows, 0, 600, Color.RED);
+		AppFlow.addImage("Cam", Bitmap.createBitmap(rows, 60, 40, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
 		LiveAlbumListActivity picker = AppFlow.openPicker(AppFlow.startHome());
 		AppFlow.pick(picker, 0);
 		e = AppFlow.openEditor(AppFlow.pressNext(picker), 0);
 		frame = e.findViewById(R.id.flIImgEditor);
-		while (cap().getPixel(160, top) != Color.GREEN)
-			top++;
+		Bitmap b = cap();
+		while (b.getPixel(160, top) != Color.GREEN)
+			if (b.getPixel(160, top++) == Color.RED)
+				lo = top - 1;
 	}
 
 	View child(int id, int i) {
@@ -99,6 +107,7 @@ public class EditorDrawTextFocusTest {
 		drag(40, 100, 280, 100);
 		click(R.id.ivBtnNext);
 		Bitmap b = cap();
+		EditorToolsTest.assertShape(1.5, EditorToolsTest.shown(e));
 		assertEquals(Color.BLUE, b.getPixel(160, 100));
 		assertEquals(Color.BLUE, b.getPixel(160, 106));
 		assertEquals(Color.GREEN, b.getPixel(160, 112));
@@ -141,21 +150,22 @@ public class EditorDrawTextFocusTest {
 		click(R.id.ivBtnDeleteText);
 		assertEquals("Hi Hi", t.text);
 		assertEquals(n3, count(cap(), Color.BLUE, 0));
-		drag(160, 155, 160, 55);
+		drag(160, 110, 160, 60);
 		click(R.id.ivBtnNext);
 		b = cap();
+		EditorToolsTest.assertShape(1.5, EditorToolsTest.shown(e));
 		assertEquals(n3, count(b, Color.BLUE, 0));
-		assertEquals(0, count(b, Color.BLUE, 120));
+		assertEquals(0, count(b, Color.BLUE, 80));
 		assertEquals(0, count(b, Color.GRAY, 0));
 	}
 
 	void focus(int x, boolean sharp) {
 		Bitmap b = cap();
-		assertEquals(sharp, b.getPixel(x, top - 4) == Color.BLACK && b.getPixel(x, top + 2) == Color.GREEN);
+		assertEquals(sharp, b.getPixel(x, lo) == Color.RED && b.getPixel(x, top) == Color.GREEN);
 	}
 
 	@Test
-	public void focusSharpInsideShapeFingersMoveAndPinchNextCommits() {
+	public void focusSharpInsideShapeFingersMoveAndPinchNextCommits() throws Exception {
 		tool(8); // focus
 		click(R.id.btnBlurRect); // 100x100 at (0, -9): over the photo edge at x 0..100
 		focus(50, true);
@@ -180,5 +190,8 @@ public class EditorDrawTextFocusTest {
 		focus(160, true);
 		focus(200, false);
 		assertNotEquals(Color.WHITE, cap().getPixel(160, top - 10));
+		EditorToolsTest.assertShape(1.5, EditorToolsTest.shown(e));
+		click(R.id.ivBtnNext);
+		EditorToolsTest.assertShape(1.5, BitmapFactory.decodeStream(new FileInputStream(e.getIntent().getStringExtra("output"))));
 	}
 }

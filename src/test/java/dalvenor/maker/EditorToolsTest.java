@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 import org.junit.Test;
@@ -81,7 +79,6 @@ public class EditorToolsTest {
 
 	@Test
 	public void orientationTurnsMirrorsAndFlips() throws Exception {
-		AppFlow.addImage("Quad", Color.BLACK);
 		Bitmap quad = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(quad);
 		int[] colors = { TL, TR, BL, BR };
@@ -90,10 +87,7 @@ public class EditorToolsTest {
 			p.setColor(colors[i]);
 			c.drawRect(i % 2 * 30, i / 2 * 20, i % 2 * 30 + 30, i / 2 * 20 + 20, p);
 		}
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Quad").listFiles()[0];
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			quad.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
+		AppFlow.addImage("Quad", quad, Bitmap.CompressFormat.JPEG);
 		DalveNor e = open();
 		assertEquals(60, shown(e).getWidth());
 		assertNear(TL, topLeft(e));
@@ -177,13 +171,18 @@ public class EditorToolsTest {
 	public void effectsAndCropApplyAndBackOutsideAToolCancels() {
 		AppFlow.addImage("Cam", Color.rgb(200, 110, 40));
 		DalveNor e = open();
+		effect(e, 3);
+		click(e, R.id.ivBtnBack);
+		assertShape(1.5, EditorDrawTextFocusTest.cap());
+		assertNear(Color.rgb(200, 110, 40), EditorDrawTextFocusTest.cap().getPixel(0, 0));
 		int grey = effect(e, 1);
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertEquals(Color.green(grey), Color.blue(grey));
 		click(e, R.id.ivBtnNext);
 		assertEquals(grey, centre(e));
-		int frameWidth = e.findViewById(R.id.flIImgEditor).getWidth();
-		assertEquals(frameWidth, shown(e).getWidth());
+		Bitmap photo = shown(e);
+		assertShape(1.5, photo);
+		assertEquals(e.findViewById(R.id.flIImgEditor).getWidth(), photo.getWidth());
 
 		int inverted = effect(e, 3);
 		assertNear(Color.rgb(255 - Color.red(grey), 255 - Color.red(grey), 255 - Color.red(grey)), inverted);
@@ -198,14 +197,21 @@ public class EditorToolsTest {
 		AppFlow.waitFor(() -> true);
 		click(e, R.id.ivBtnNext);
 		Bitmap cropped = shown(e);
-		assertEquals(cropped.getWidth(), cropped.getHeight());
-		assertTrue(cropped.getHeight() < e.findViewById(R.id.flIImgEditor).getHeight());
+		assertShape(1, cropped);
+		assertTrue(cropped.getHeight() <= photo.getHeight());
 		assertNear(grey, centre(e));
 
 		click(e, R.id.ivBtnBack);
 		assertTrue(e.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
 		assertFalse(new File(e.getIntent().getStringExtra("output")).exists());
+	}
+
+	/** b has that width over height and no corner of the frame's black background. */
+	static void assertShape(double aspect, Bitmap b) {
+		assertEquals(aspect, (double) b.getWidth() / b.getHeight(), 0.02);
+		for (int i = 0; i < 4; i++)
+			assertNotEquals(Color.BLACK, b.getPixel(i % 2 * (b.getWidth() - 1), i / 2 * (b.getHeight() - 1)));
 	}
 
 	/** Opens the effects tool, waits for its previews and taps the one with that id. */

@@ -428,6 +428,9 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
         if (SelectionStore.editedImages.size() > 0) {
             SelectionStore.editedImages.clear();
         }
+        if (SelectionStore.previousPhotos.size() > 0) {
+            SelectionStore.previousPhotos.clear();
+        }
         DeviceManager.setCounter(0);
         DeviceManager.setCropIndex(0);
         DeviceManager.setIndexId(0);

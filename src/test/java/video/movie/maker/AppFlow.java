@@ -185,6 +185,13 @@ public final class AppFlow {
 
     /** Writes a 60x40 JPEG of one colour into bucket and lists it in the media store; returns its id. */
     public static int addImage(String bucket, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return addImage(bucket, bitmap, Bitmap.CompressFormat.JPEG);
+    }
+
+    /** Writes the photo in that format (under a .jpg name) into bucket and lists it in the media store; returns its id. */
+    public static int addImage(String bucket, Bitmap bitmap, Bitmap.CompressFormat format) {
         if (MediaProvider.app != RuntimeEnvironment.getApplication()) {
             MediaProvider.app = RuntimeEnvironment.getApplication();
             MediaProvider.rows.clear();
@@ -193,10 +200,8 @@ public final class AppFlow {
         int id = 100 + MediaProvider.rows.size();
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket + "/img" + id + ".jpg");
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(format, 100, out);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -273,7 +273,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
     /**
      * Collects every chosen image from all albums. An image counts when its selectedIndex is 0 or
      * more, or when selectionOrders holds its id. If previousPhotos holds the same imageId, its
-     * frameIndex is kept and also used as the sort key. Otherwise frameIndex is -1 and the key is
+     * frameIndex (also the sort key) and editId are kept. Otherwise frameIndex is -1 and the key is
      * selectedIndex or the map value. Example: previous photo 42 at frame 2 plus image 42 with
      * selectedIndex 5 gives frameIndex 2 and sortOrder 2; new image 7 with selectedIndex 0 gives
      * frameIndex -1 and sortOrder 0.
@@ -348,6 +348,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
                             if (fromSelected) {
                                 photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
                                 nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
                             } else {
                                 photoItem.frameIndex = -1;
@@ -390,6 +391,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
                                 if (fromSelected) {
                                     photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                    photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
                                     nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
                                 } else {
 

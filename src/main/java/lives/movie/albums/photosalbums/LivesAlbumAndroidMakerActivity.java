@@ -51,8 +51,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
     };
 
     /**
-     * Lets the next button start a single LoadPhotosTask per instance; taps are ignored once this
-     * is false.
+     * Lets the next button start one LoadPhotosTask at a time; taps are ignored while this is
+     * false, and an empty selection sets it back to true.
      */
     Boolean canLoad = true;
 
@@ -198,8 +198,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
     /**
      * Same collection rule as on the album list screen. An image is taken when selectedIndex is 0
      * or more or selectionOrders holds its id. A match in previousPhotos keeps its frameIndex and
-     * sorts by it; otherwise frameIndex is -1. Example: previous photo 42 at frame 2 plus image 42
-     * with selectedIndex 5 gives sortOrder 2.
+     * editId, and sorts by frameIndex; otherwise frameIndex is -1. Example: previous photo 42 at
+     * frame 2 plus image 42 with selectedIndex 5 gives sortOrder 2.
      */
     private class LoadPhotosTask extends AsyncTask {
         com.android.album.data.SelectionDatabase photoLoader = null;
@@ -268,6 +268,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
                             if (fromSelected) {
                                 photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
                                 nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
                             } else {
                                 photoItem.frameIndex = -1;
@@ -310,6 +311,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
                                 if (fromSelected) {
                                     photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                    photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
                                     nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
                                 } else {
 
@@ -350,6 +352,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 Toast.makeText(context, "Select At Least One Photo", Toast.LENGTH_SHORT).show();
+                canLoad = true;
             }
         }
     }

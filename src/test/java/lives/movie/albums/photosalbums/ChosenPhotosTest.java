@@ -105,7 +105,9 @@ public class ChosenPhotosTest {
         AppFlow.pick(picker, 1);
         AppFlow.pick(picker, 1);
         assertEquals("(3)", counter.getText().toString());
-        assertEquals(List.of(102, 103, 101), shownIds(AppFlow.pressNext(picker)));
+        chosen = AppFlow.pressNext(picker);
+        assertEquals(List.of(102, 103, 101), shownIds(chosen));
+        assertShows(chosen, 1, "file://" + output);
     }
 
     @Test

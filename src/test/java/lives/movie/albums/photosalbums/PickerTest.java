@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.album.data.SelectionDatabase;
 import com.android.album.data.SelectionStore;
 
@@ -35,12 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import video.movie.maker.AppFlow;
+import video.movie.maker.LiveStoryTabSelect;
 import video.movie.maker.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest {
     int red, green, blue;
+    LiveStoryTabSelect home;
 
     /** Camera: red (oldest) and blue (newest); Trips: green; one image in the app's own folder. */
     LiveAlbumListActivity open() {
@@ -48,7 +52,7 @@ public class PickerTest {
         green = AppFlow.addImage("Trips", Color.GREEN);
         blue = AppFlow.addImage("Camera", Color.BLUE);
         AppFlow.addImage(RuntimeEnvironment.getApplication().getString(R.string.app_folder_name), Color.WHITE);
-        return AppFlow.openPicker(AppFlow.startHome());
+        return AppFlow.openPicker(home = AppFlow.startHome());
     }
 
     static void tap(View v) {
@@ -144,27 +148,41 @@ public class PickerTest {
         assertEquals("Select At Least One Photo", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivity());
 
-        tap(AppFlow.cell(AppFlow.tab(picker, AlbumGridFragment.class), 1));
         tap(picker.findViewById(R.id.tvTabSecond));
         tap(AppFlow.cell(AppFlow.tab(picker, AlbumPhotosFragment.class), 0).findViewById(R.id.llGridCell));
         LivesAlbumAndroidMakerActivity album = AppFlow.next(picker, LivesAlbumAndroidMakerActivity.class);
+        tap(album.findViewById(R.id.ivBtnNext));
+        AppFlow.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertNull(shadowOf(album).getNextStartedActivity());
         RecyclerView grid = album.findViewById(R.id.rvAlubmPhotos);
         tap(AppFlow.cell(grid, 1));
         tap(AppFlow.cell(grid, 0));
         AllLiveSelectImageActivity chosen = AppFlow.pressNext(album);
-        List<Integer> order = Arrays.asList(green, red, blue);
-        assertEquals(order, chosenIds(false));
-        assertEquals("Trips", SelectionStore.selectedPhotos.get(0).bucketName);
+        assertEquals(Arrays.asList(red, blue), chosenIds(0));
 
         chosen.onBackPressed();
         picker = AppFlow.next(chosen, LiveAlbumListActivity.class);
-        AppFlow.tab(picker, AlbumPhotosFragment.class);
+        AppFlow.waitFor(() -> SelectionStore.albums.size() == 2 && SelectionStore.allPhotos.size() == 3);
+        AppFlow.pick(picker, 1);
+        chosen = AppFlow.pressNext(picker);
+        assertEquals(Arrays.asList(red, blue, green), chosenIds(2));
+        assertEquals("Trips", SelectionStore.selectedPhotos.get(2).bucketName);
+
+        // back to home and a new picker: only the new picking order counts
+        chosen.onBackPressed();
+        picker = AppFlow.next(chosen, LiveAlbumListActivity.class);
+        AppFlow.waitFor(() -> SelectionStore.albums.size() == 2 && SelectionStore.allPhotos.size() == 3);
+        picker.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        picker = AppFlow.openPicker(home);
+        AppFlow.pick(picker, 1);
+        AppFlow.pick(picker, 2);
         AppFlow.pressNext(picker);
-        assertEquals(order, chosenIds(true));
+        assertEquals(Arrays.asList(green, red), chosenIds(0));
     }
 
-    /** The collected photos' ids, checked against the database rows; kept says they keep their places. */
-    static List<Integer> chosenIds(boolean kept) {
+    /** The collected photos' ids, checked against the database rows; the first kept keep their places. */
+    static List<Integer> chosenIds(int kept) {
         List<Integer> ids = new ArrayList<Integer>();
         Cursor rows = new SelectionDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT imageId, imagePath, sortOrder, frameIndex FROM photos ORDER BY sortOrder", null);
@@ -172,7 +190,7 @@ public class PickerTest {
         for (PhotoItem2 photo : SelectionStore.selectedPhotos) {
             rows.moveToNext();
             assertEquals(photo.imageId + photo.imagePath + photo.sortOrder, rows.getInt(0) + rows.getString(1) + rows.getInt(2));
-            assertEquals(kept ? ids.size() : -1, rows.getInt(3));
+            assertEquals(ids.size() < kept ? ids.size() : -1, rows.getInt(3));
             ids.add(photo.imageId);
         }
         rows.close();
