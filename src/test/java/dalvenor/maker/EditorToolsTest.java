@@ -173,8 +173,9 @@ public class EditorToolsTest {
 		DalveNor e = open();
 		effect(e, 3);
 		click(e, R.id.ivBtnBack);
-		assertShape(1.5, EditorDrawTextFocusTest.cap());
-		assertNear(Color.rgb(200, 110, 40), EditorDrawTextFocusTest.cap().getPixel(0, 0));
+		Bitmap whole = EditorDrawTextFocusTest.cap();
+		assertShape(1.5, whole);
+		assertNear(Color.rgb(200, 110, 40), whole.getPixel(0, 0));
 		int grey = effect(e, 1);
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertEquals(Color.green(grey), Color.blue(grey));
