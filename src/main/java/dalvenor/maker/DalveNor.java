@@ -64,6 +64,7 @@ import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
@@ -163,8 +164,9 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 	private long[] pattern = { 0, 4, 0, 4 };
 
 	/**
-	 * In mode 99, Next saves and returns the file URI as "muri". Inside a tool, Next marks the
-	 * result for commit and goes back to the tool list.
+	 * In mode 99, Next saves and returns the file URI as "muri", or RESULT_CANCELED with a toast
+	 * when the file could not be written. Inside a tool, Next marks the result for commit and goes
+	 * back to the tool list.
 	 */
 	OnClickListener nextListener = new OnClickListener() {
 
@@ -173,8 +175,13 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			if (mode == 99) {
 				saveOutput();
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("muri", saveUri.toString());
-				setResult(RESULT_OK, resultIntent);
+				if (saveUri != null) {
+					resultIntent.putExtra("muri", saveUri.toString());
+					setResult(RESULT_OK, resultIntent);
+				} else {
+					Toast.makeText(DalveNor.this, "Due to Image Save Issue.",
+							Toast.LENGTH_SHORT).show();
+				}
 				finish();
 			} else {
 				applyPending = true;
@@ -542,18 +549,15 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 							Uri.parse(imgurl));
 				}
 
-				// The copy always has the loaded width and height, whatever rotation m applies. A
-				// rotated bitmap is scaled back to those dimensions before it is drawn.
-				Bitmap result = Bitmap.createBitmap(loaded.getWidth(),
-						loaded.getHeight(), Bitmap.Config.ARGB_4444);
+				// The copy takes the width and height of the turned image, so a quarter turn swaps
+				// them.
+				Bitmap turned = m != null ? Bitmap.createBitmap(loaded, 0, 0,
+						loaded.getWidth(), loaded.getHeight(), m, false) : loaded;
+				Bitmap result = Bitmap.createBitmap(turned.getWidth(),
+						turned.getHeight(), Bitmap.Config.ARGB_4444);
 				Canvas canvas = new Canvas(result);
 				if (m != null) {
-					canvas.drawBitmap(
-							Bitmap.createScaledBitmap(Bitmap.createBitmap(
-									loaded, 0, 0, loaded.getWidth(),
-									loaded.getHeight(), m, false),
-									loaded.getWidth(), loaded.getHeight(),
-									false), 0, 0, null);
+					canvas.drawBitmap(turned, 0, 0, null);
 				} else {
 					canvas.drawBitmap(loaded, 0, 0, null);
 				}
@@ -636,19 +640,25 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 
 	/* Other Methods */
 	private void saveOutput() {
+		FileOutputStream out = null;
 		try {
 			File newImageFile = new File(outputPath);
-			// saveUri is assigned before the stream opens, so Next returns this URI even if
-			// writing throws.
-			saveUri = Uri.parse("file://" + newImageFile.getPath());
-			FileOutputStream out = new FileOutputStream(newImageFile);
+			out = new FileOutputStream(newImageFile);
 			// JPEG quality, from 0 to 100
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out))
+				throw new IOException("JPEG not written");
 			out.flush();
 			out.close();
+			// saveUri is assigned only once the file is written, so a failed save leaves it null.
+			saveUri = Uri.parse("file://" + newImageFile.getPath());
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e2) {
+			}
 		}
 	}
 
@@ -869,8 +879,16 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 	}
 
 	class SnapshotTask extends AsyncTask<Void, Void, Bitmap> {
+		Bitmap snapshot;
+
+		// The canvas is captured on the UI thread, which draws it; the task only hands it on.
+		@Override
+		protected void onPreExecute() {
+			snapshot = captureBitmap();
+		}
+
 		protected Bitmap captureInBackground(Void... voids){
-			return captureBitmap();
+			return snapshot;
 		}
 
 		protected void onSnapshotReady(Bitmap result) {
@@ -1318,7 +1336,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 
 	@Override
 	protected void onDestroy() {
-		// Keep-screen-on is set in onCreate and cleared in both onStop and onDestroy.
+		// Keep-screen-on is set in onCreate and onResume, and cleared in both onStop and onDestroy.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 		if (bitmap != null)
@@ -1337,6 +1355,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override

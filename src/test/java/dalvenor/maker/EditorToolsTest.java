@@ -77,8 +77,8 @@ public class EditorToolsTest {
 		return centre(e);
 	}
 
-	@Test
-	public void orientationTurnsMirrorsAndFlips() throws Exception {
+	/** A 60x40 photo in four colours, listed in the media store with that orientation. */
+	static void addQuad(int orientation) {
 		Bitmap quad = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(quad);
 		int[] colors = { TL, TR, BL, BR };
@@ -88,6 +88,21 @@ public class EditorToolsTest {
 			c.drawRect(i % 2 * 30, i / 2 * 20, i % 2 * 30 + 30, i / 2 * 20 + 20, p);
 		}
 		AppFlow.addImage("Quad", quad, Bitmap.CompressFormat.JPEG);
+		AppFlow.MediaProvider.rows.get(0)[4] = orientation;
+	}
+
+	@Test
+	public void photoTurnedInTheMediaStoreLoadsTurnedWithItsShape() {
+		addQuad(90);
+		DalveNor e = open();
+		assertEquals(40, shown(e).getWidth());
+		assertEquals(60, shown(e).getHeight());
+		assertNear(BL, topLeft(e));
+	}
+
+	@Test
+	public void orientationTurnsMirrorsAndFlips() throws Exception {
+		addQuad(0);
 		DalveNor e = open();
 		assertEquals(60, shown(e).getWidth());
 		assertNear(TL, topLeft(e));

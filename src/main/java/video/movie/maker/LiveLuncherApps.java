@@ -15,6 +15,7 @@ public class LiveLuncherApps extends Activity {
     private InterstitialAd interstitialAd;
     int adCount;
     SharedPreferences prefs;
+    Handler handler = new Handler();
 
     @Override
     public void onBackPressed() {
@@ -33,7 +34,7 @@ public class LiveLuncherApps extends Activity {
         this.interstitialAd.loadAd(adRequestBuilder);
         getWindow().addFlags(128);
         this.adCount = this.prefs.getInt("adcount_l", 1);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LiveLuncherApps.this.startActivity(new Intent(LiveLuncherApps.this, LiveStoryTabSelect.class));
@@ -59,6 +60,12 @@ public class LiveLuncherApps extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().addFlags(128);
+    }
+
+    @Override
     protected void onStop() {
         getWindow().clearFlags(128);
         super.onStop();
@@ -67,6 +74,7 @@ public class LiveLuncherApps extends Activity {
     @Override
     protected void onDestroy() {
         System.gc();
+        handler.removeCallbacksAndMessages(null);
         getWindow().clearFlags(128);
         super.onDestroy();
     }

@@ -3,6 +3,7 @@ package video.movie.maker;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -55,7 +56,10 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
 
         @Override
         public void onClick(View view) {
-            LiveStoryTabSelect.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + LiveStoryTabSelect.this.getPackageName())));
+            try {
+                LiveStoryTabSelect.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + LiveStoryTabSelect.this.getPackageName())));
+            } catch (ActivityNotFoundException e) {
+            }
             dialog.dismiss();
         }
     }
@@ -111,6 +115,8 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A part-written file would count as copied on later runs.
+                        new File(LiveStoryTabSelect.this.musicPath).delete();
                     } finally {
                         try {
                             in.close();
@@ -125,6 +131,11 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    try {
+                        in.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
                 }
             }
             return null;
@@ -247,7 +258,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
     }
 
     private void clearTempFolder() {
-        File folder = new File(Environment.getExternalStorageDirectory() + "/temp");
+        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/temp");
         if (folder.exists()) {
             File[] files = folder.listFiles();
             if (files != null) {
@@ -260,8 +271,9 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
     }
 
     static public boolean deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
-            for (String file : fileOrDirectory.list()) {
+        String[] names = fileOrDirectory.list();
+        if (fileOrDirectory.isDirectory() && names != null) {
+            for (String file : names) {
                 if (!deleteRecursive(new File(fileOrDirectory, file))) {
                     return false;
                 }
@@ -349,12 +361,12 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
         }
 
         try {
+            prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
             cleanupImageFolders();
             deleteImages();
             clearTmpFolder();
             clearTempFolder();
             createMusicFolder();
-            prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
             musicPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/music/" + "theme_music_1" + ".mp3";
             new MusicCopyTask().execute(new String[]{""});
         } catch (Exception e2) {

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -114,9 +115,12 @@ public final class AppFlow {
                 shadowOf(child).getResultIntent());
     }
 
-    /** The media store stand-in: one row per image a test adds. */
+    /** The media store stand-in: one row per image a test adds (id, path, bucket id, bucket name, orientation). */
     public static class MediaProvider extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<Object[]>();
+        public static final List<Object[]> rows = new ArrayList<Object[]>();
+        /** Every cursor handed out, so tests can check that the app closes them. */
+        public static final List<Cursor> cursors = new ArrayList<Cursor>();
+        static final List<String> COLUMNS = List.of("_id", "_data", "bucket_id", "bucket_display_name", "orientation");
         static Application app;
 
         @Override
@@ -134,17 +138,23 @@ public final class AppFlow {
                     hits.add(row);
                 }
             }
-            final boolean byBucket = order != null && order.startsWith(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            hits.sort((a, b) -> byBucket && !a[3].equals(b[3]) ? ((String) a[3]).compareTo((String) b[3])
-                    : Integer.compare((Integer) b[0], (Integer) a[0]));
+            Comparator<Object[]> sort = (a, b) -> 0;
+            for (String term : order == null ? new String[0] : order.split(",")) {
+                String[] t = term.trim().split(" ");
+                int at = COLUMNS.indexOf(t[0]);
+                Comparator<Object[]> by = (a, b) -> ((Comparable) a[at]).compareTo(b[at]);
+                sort = sort.thenComparing(t.length > 1 && t[1].equals("DESC") ? by.reversed() : by);
+            }
+            hits.sort(sort);
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : hits) {
                 MatrixCursor.RowBuilder builder = cursor.newRow();
                 for (String column : projection) {
-                    int at = List.of("_id", "_data", "bucket_id", "bucket_display_name").indexOf(column);
+                    int at = COLUMNS.indexOf(column);
                     builder.add(at >= 0 ? row[at] : 0);
                 }
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -195,6 +205,7 @@ public final class AppFlow {
         if (MediaProvider.app != RuntimeEnvironment.getApplication()) {
             MediaProvider.app = RuntimeEnvironment.getApplication();
             MediaProvider.rows.clear();
+            MediaProvider.cursors.clear();
             Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         }
         int id = 100 + MediaProvider.rows.size();
@@ -205,7 +216,7 @@ public final class AppFlow {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        MediaProvider.rows.add(new Object[]{id, file.getPath(), "" + bucket.hashCode(), bucket});
+        MediaProvider.rows.add(new Object[]{id, file.getPath(), "" + bucket.hashCode(), bucket, 0});
         return id;
     }
 

@@ -69,7 +69,10 @@ public class HomeTest {
 
     @Test
     public void homePreparesAppFolderAndClearsSelectionOnResume() throws Exception {
-        File jpg = file("old.jpg"), png = file("old.png"), txt = file("keep.txt"), tmp = file("tmp/a.jpg");
+        File jpg = file("old.jpg"), png = file("old.png"), txt = file("keep.txt"), tmp = file("tmp/a.jpg"), temp = file("temp/b.txt");
+        File shared = new File(Environment.getExternalStorageDirectory(), "temp/other.txt");
+        shared.getParentFile().mkdirs();
+        shared.createNewFile();
         SelectionStore.selectedPhotos.add(new PhotoItem2());
         LiveLuncherApps splash = AppFlow.launch(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -77,8 +80,8 @@ public class HomeTest {
                 shadowOf(splash).getNextStartedActivity()).setup();
         LiveStoryTabSelect home = c.get();
         waitForMusic();
-        assertFalse(jpg.exists() || png.exists() || tmp.exists());
-        assertTrue(txt.exists());
+        assertFalse(jpg.exists() || png.exists() || tmp.exists() || temp.exists());
+        assertTrue(txt.exists() && shared.exists());
         SelectionStore.albums.add(new AlbumGroup());
         SelectionStore.allPhotos.add(new PhotoEntry());
         SelectionStore.selectedBucketIds.add("1");

@@ -38,8 +38,8 @@ public class AlbumGridFragment extends Fragment {
     public  AlbumGridFragment(){}
 
     /**
-     * The system re-creates fragments through the empty constructor, and only this constructor
-     * sets context and imageLoader.
+     * The system re-creates fragments through the empty constructor, which sets neither context
+     * nor imageLoader; onCreate fills them then.
      */
     @SuppressLint("ValidFragment")
     public AlbumGridFragment(Context c, ImageLoader l){
@@ -67,6 +67,7 @@ public class AlbumGridFragment extends Fragment {
         }
         cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,projection,Media.BUCKET_DISPLAY_NAME +" != ?",new String[]{folderName},Media._ID+" DESC");
         if(cursor.getCount() < 0){
+            cursor.close();
             return;
         }
         if(cursor.moveToFirst()){
@@ -116,6 +117,12 @@ public class AlbumGridFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(context == null){
+            context = getActivity();
+        }
+        if(imageLoader == null){
+            imageLoader = ImageLoader.getInstance();
+        }
 
     }
 

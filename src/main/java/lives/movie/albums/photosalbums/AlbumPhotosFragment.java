@@ -45,8 +45,8 @@ public class AlbumPhotosFragment extends Fragment {
     public  AlbumPhotosFragment(){}
 
     /**
-     * The system re-creates fragments through the empty constructor, and only this constructor
-     * sets context and imageLoader.
+     * The system re-creates fragments through the empty constructor, which sets neither context
+     * nor imageLoader; onCreate fills them then.
      */
     @SuppressLint("ValidFragment")
     public AlbumPhotosFragment(Context c, ImageLoader loader){
@@ -60,8 +60,9 @@ public class AlbumPhotosFragment extends Fragment {
     ImageLoader imageLoader;
 
     /**
-     * Runs on the background thread. Sorting by bucket name keeps a bucket's rows together, and
-     * _ID DESC puts its highest-id image first, which becomes that album's cover in items.
+     * Runs on the background thread. Sorting by bucket name, then bucket id, keeps a bucket's rows
+     * together even where two folders share a name, and _ID DESC puts its highest-id image first,
+     * which becomes that album's cover in items.
      */
     private void loadPhotos(){
 
@@ -77,8 +78,9 @@ public class AlbumPhotosFragment extends Fragment {
         }catch(Exception e1){
             folderName = "Birthday Movie Maker(Free)";
         }
-        cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,projection,Media.BUCKET_DISPLAY_NAME +" != ?",new String[]{folderName},Media.BUCKET_DISPLAY_NAME +" ASC,"+Media._ID+" DESC");
+        cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,projection,Media.BUCKET_DISPLAY_NAME +" != ?",new String[]{folderName},Media.BUCKET_DISPLAY_NAME +" ASC,"+Media.BUCKET_ID+" ASC,"+Media._ID+" DESC");
         if(cursor.getCount() < 0){
+            cursor.close();
             return;
         }
         if(cursor.moveToFirst()){
@@ -112,11 +114,16 @@ public class AlbumPhotosFragment extends Fragment {
 
                 // The first kept row of a new bucket opens it: that row becomes the cover item,
                 // and the photos gathered for the previous bucket are closed into an AlbumGroup.
+                // The first kept row of all starts the first album, so a leading bucket whose
+                // files are all gone adds no album.
                 if(!existedIds.contains(item.bucketId)){
                     existedIds.add(item.bucketId);
                     item.imageUri = imageURi;
                     item.imageId = id;
                     items.add(item);
+                    if(existedIds.size() == 1){
+                        currentBucketId = item.bucketId;
+                    }
 
                     if(!currentBucketId.equals(item.bucketId)){
 
@@ -157,6 +164,7 @@ public class AlbumPhotosFragment extends Fragment {
 
             SelectionStore.albums.add(currentAlbum);
         }
+        cursor.close();
 
     }
 
@@ -192,7 +200,12 @@ public class AlbumPhotosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if(context == null){
+            context = getActivity();
+        }
+        if(imageLoader == null){
+            imageLoader = ImageLoader.getInstance();
+        }
 
     }
 

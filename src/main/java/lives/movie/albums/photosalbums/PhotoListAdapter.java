@@ -109,7 +109,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The order is written back to the entry, so a later tap sees the photo as
                 // selected and deselects it.
                 int layerId = SelectionStore.selectionOrders.get(groupId);
-                SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder = layerId;
+                SelectionStore.albums.get(albumIndex).photos.get(position).selectionOrder = layerId;
 
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
                 // #66000000 is black at alpha 0x66, about 40% opaque, which darkens selected

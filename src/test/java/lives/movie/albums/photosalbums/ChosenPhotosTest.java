@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import video.movie.maker.AppFlow;
 import video.movie.maker.R;
 
@@ -121,8 +122,16 @@ public class ChosenPhotosTest {
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
         AppFlow.returnResult(chosen, editor);
+        // an output file that can't be written is no edit either
+        editor = AppFlow.openEditor(chosen, 0);
+        new File(editor.getIntent().getStringExtra("output")).mkdirs();
+        editor.findViewById(R.id.ivBtnNext).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("Due to Image Save Issue.", ShadowToast.getTextOfLatestToast());
+        AppFlow.returnResult(chosen, editor);
         assertEquals(-1, SelectionStore.selectedImages.get(0).editId);
         assertEquals(0, SelectionStore.editedImages.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         String first = saveEdit(chosen, 0).getIntent().getStringExtra("output");
         assertShows(chosen, 0, "file://" + first);

@@ -2,6 +2,7 @@ package lives.movie.albums.photosalbums;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.android.album.data.SelectionDatabase;
 import com.android.album.data.SelectionStore;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +35,7 @@ import java.util.List;
 import media.photo.model.PhotoItem2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -86,21 +90,37 @@ public class PickerTest {
         return ((BitmapDrawable) icon).getBitmap() != null;
     }
 
+    /** Also: Archive sorts first and its one file is gone; a second folder named Trips has an id between Trips' ids. */
     @Test
     public void tabsListDeviceImagesNewestFirstWithoutAppFolder() {
+        AppFlow.addImage("Archive", Color.GRAY);
+        new File((String) AppFlow.MediaProvider.rows.get(0)[1]).delete();
+        AppFlow.addImage("Trips", Color.YELLOW);
+        AppFlow.addImage("Trips2", Color.CYAN);
+        AppFlow.MediaProvider.rows.get(2)[3] = "Trips";
         LiveAlbumListActivity picker = open();
         RecyclerView photos = AppFlow.tab(picker, AlbumGridFragment.class);
-        assertEquals(3, photos.getAdapter().getItemCount());
-        int[] newestFirst = {Color.BLUE, Color.GREEN, Color.RED};
-        for (int i = 0; i < 3; i++) {
+        assertEquals(5, photos.getAdapter().getItemCount());
+        int[] newestFirst = {Color.BLUE, Color.GREEN, Color.RED, Color.CYAN, Color.YELLOW};
+        for (int i = 0; i < 5; i++) {
             assertEquals(newestFirst[i] & 0xC0C0C0, color(AppFlow.cell(photos, i), R.id.ivPhoto));
         }
         RecyclerView albums = AppFlow.tab(picker, AlbumPhotosFragment.class);
-        assertEquals(2, albums.getAdapter().getItemCount());
-        View camera = AppFlow.cell(albums, 0), trips = AppFlow.cell(albums, 1);
+        assertEquals(3, albums.getAdapter().getItemCount());
+        assertTrue(AppFlow.MediaProvider.cursors.stream().allMatch(Cursor::isClosed));
+        View camera = AppFlow.cell(albums, 0), trips2 = AppFlow.cell(albums, 1), trips = AppFlow.cell(albums, 2);
         assertEquals("Camera 2", text(camera, R.id.tvAlbumName) + " " + text(camera, R.id.tvNoOfImg));
-        assertEquals("Trips 1", text(trips, R.id.tvAlbumName) + " " + text(trips, R.id.tvNoOfImg));
+        assertEquals("Trips 1", text(trips2, R.id.tvAlbumName) + " " + text(trips2, R.id.tvNoOfImg));
+        assertEquals("Trips 2", text(trips, R.id.tvAlbumName) + " " + text(trips, R.id.tvNoOfImg));
         assertEquals(Color.BLUE & 0xC0C0C0, color(camera, R.id.ivAlbumPhoto));
+        assertEquals(Color.GREEN & 0xC0C0C0, color(trips, R.id.ivAlbumPhoto));
+
+        // turning the device re-creates the picker and its pages from saved state
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(picker, state);
+        picker = Robolectric.buildActivity(LiveAlbumListActivity.class, picker.getIntent()).setup(state).get();
+        assertEquals(5, AppFlow.tab(picker, AlbumGridFragment.class).getAdapter().getItemCount());
+        assertEquals(Color.BLUE & 0xC0C0C0, color(AppFlow.cell(AppFlow.tab(picker, AlbumPhotosFragment.class), 0), R.id.ivAlbumPhoto));
     }
 
     @Test
