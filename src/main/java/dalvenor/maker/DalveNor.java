@@ -1313,7 +1313,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tvHeader = (TextView) findViewById(R.id.tvHeader);
 		// A custom status bar colour requires API 21 or later.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

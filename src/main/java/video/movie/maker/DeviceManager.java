@@ -2,6 +2,7 @@ package video.movie.maker;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 public class DeviceManager extends Application {
     private static DeviceManager instance;
@@ -9,7 +10,7 @@ public class DeviceManager extends Application {
     static SharedPreferences.Editor prefsEditor;
 
     public static int getBackgroundColor() {
-        return prefs.getInt("backgrondcolor", -16777216);
+        return prefs.getInt("backgrondcolor", Color.BLACK);
     }
 
     public static void setBackgroundColor(int i) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -32,7 +33,7 @@ public class LiveLuncherApps extends Activity {
         this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequestBuilder = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
         this.interstitialAd.loadAd(adRequestBuilder);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.adCount = this.prefs.getInt("adcount_l", 1);
         handler.postDelayed(new Runnable() {
             @Override
@@ -62,12 +63,12 @@ public class LiveLuncherApps extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -75,7 +76,7 @@ public class LiveLuncherApps extends Activity {
     protected void onDestroy() {
         System.gc();
         handler.removeCallbacksAndMessages(null);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 }

@@ -1,11 +1,13 @@
 package video.movie.maker;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,7 +60,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
         @Override
         public void onClick(View view) {
             try {
-                LiveStoryTabSelect.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + LiveStoryTabSelect.this.getPackageName())));
+                LiveStoryTabSelect.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LiveStoryTabSelect.this.getPackageName())));
             } catch (ActivityNotFoundException e) {
             }
             dialog.dismiss();
@@ -146,15 +149,15 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
     }
 
     private boolean hasStoragePermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
     }
 
     private int permissionRequestCode = 23;
@@ -162,7 +165,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(LiveStoryTabSelect.this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -302,7 +305,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
             editor.putInt("isexit", count + 1);
             editor.commit();
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.dialog_rate_us);
             dialog.setCancelable(false);
@@ -312,10 +315,10 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
             if (SelectionStore.getScreenWidth() >= 720) {
                 lp.width = EditorData.dpToPx(320);
             } else {
-                lp.width = -1;
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             }
-            lp.height = -2;
-            lp.gravity = 1;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.gravity = Gravity.CENTER_HORIZONTAL;
             window.setAttributes(lp);
             TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
             TextView tvSave = (TextView) dialog.findViewById(R.id.tvSave);

@@ -50,7 +50,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             PhotoViewHolder viewHolder = new PhotoViewHolder(photoView);
             viewHolder.cellContainer = (FrameLayout) photoView.findViewById(R.id.flGridCell);
             viewHolder.photoView = (ImageView) photoView.findViewById(R.id.ivPhoto);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, SelectionStore.getScreenWidth() / 3);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SelectionStore.getScreenWidth() / 3);
             viewHolder.photoView.setLayoutParams(params);
             viewHolder.selectionView = (ImageView) photoView.findViewById(R.id.ivSelection);
             viewHolder.selectionView.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
             vh.selectionIconView.setImageBitmap(null);
-            vh.selectionView.setBackgroundColor(0);
+            vh.selectionView.setBackgroundColor(Color.TRANSPARENT);
             return;
         }
         vh.selectionIconView.setImageResource(R.mipmap.ic_select_photo);
@@ -118,7 +118,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 SelectionStore.selectedBucketIds.remove(SelectionStore.allPhotos.get(vh.getAdapterPosition()).bucketId);
                 LiveAlbumListActivity.setCounter(SelectionStore.selectedBucketIds.size());
                 vh.selectionIconView.setImageBitmap(null);
-                vh.selectionView.setBackgroundColor(0);
+                vh.selectionView.setBackgroundColor(Color.TRANSPARENT);
                 return;
             }
             rot = DeviceManager.getCounter();
