@@ -13,8 +13,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,7 +41,7 @@ import java.io.InputStream;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 
 @TargetApi(11)
-public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity {
+public class LiveStoryTabSelect extends AppCompatActivity {
     public static DrawerLayout drawerLayout;
     public static LiveStoryTabSelect instance;
     ActionBarDrawerToggle drawerToggle;
@@ -149,7 +151,7 @@ public class LiveStoryTabSelect extends android.support.v7.app.AppCompatActivity
     }
 
     private boolean hasStoragePermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

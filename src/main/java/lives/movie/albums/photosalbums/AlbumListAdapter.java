@@ -18,6 +18,7 @@ import java.util.Collections;
 import com.android.album.data.SelectionStore;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import media.album.model.PhotoItem;
 import video.movie.maker.R;
 
@@ -75,7 +76,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindAlbum(int position,AlbumViewHolder ah){
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         imageLoader.displayImage(items.get(position).imageUri.toString(), ah.photoView, options);

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
     Context context;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    ImageLoader imageLoader;
     int pageCount;
 
-    public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
+    public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;

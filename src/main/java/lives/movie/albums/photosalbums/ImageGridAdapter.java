@@ -12,6 +12,7 @@ import java.util.List;
 import com.android.album.data.SelectionStore;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.exchange.replacement.griditem.BaseGridAdapter;
 import video.movie.maker.R;
 
@@ -26,7 +27,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
-            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
             .build();
 

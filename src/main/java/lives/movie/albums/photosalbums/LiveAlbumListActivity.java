@@ -19,8 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.album.data.SelectionDatabase;
 import com.android.album.data.SelectionStore;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import media.photo.model.PhotoItem2;
 
 import java.io.IOException;
@@ -50,7 +55,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
     int pageCount = 2;
     AlbumPagerAdapter pagerAdapter;
     Context context;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    ImageLoader imageLoader;
     LinearLayout parentView;
     FrameLayout tabLayout;
     Toolbar toolbar;
@@ -194,16 +199,16 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, halving decoded thumbnail
         // memory.
-        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+                .displayer(new FadeInBitmapDisplayer(400)).build();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(defaultOptions).build();
 
-        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -279,7 +284,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
      * frameIndex -1 and sortOrder 0.
      */
     private class LoadPhotosTask extends AsyncTask {
-        com.android.album.data.SelectionDatabase photoLoader = null;
+        SelectionDatabase photoLoader = null;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -293,7 +298,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             try {
-                photoLoader = new com.android.album.data.SelectionDatabase(getApplicationContext());
+                photoLoader = new SelectionDatabase(getApplicationContext());
                 photoLoader.createDatabase();
             } catch (IOException e) {
                 e.printStackTrace();

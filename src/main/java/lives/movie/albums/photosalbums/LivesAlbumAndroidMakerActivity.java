@@ -17,8 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.album.data.SelectionDatabase;
 import com.android.album.data.SelectionStore;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import media.photo.model.PhotoItem2;
 
 import java.io.IOException;
@@ -40,7 +45,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
     Context context;
     TextView toolbarTitle;
     ImageButton backButton, nextButton;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    ImageLoader imageLoader;
     int bucketId = 0;
     LinearLayout backLayout;
     OnClickListener backClickListener = new OnClickListener() {
@@ -108,14 +113,14 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
     private void initImageLoader() {
 
-        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+                .displayer(new FadeInBitmapDisplayer(400)).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(defaultOptions).build();
-        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -202,7 +207,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
      * frame 2 plus image 42 with selectedIndex 5 gives sortOrder 2.
      */
     private class LoadPhotosTask extends AsyncTask {
-        com.android.album.data.SelectionDatabase photoLoader = null;
+        SelectionDatabase photoLoader = null;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -216,7 +221,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             try {
-                photoLoader = new com.android.album.data.SelectionDatabase(getApplicationContext());
+                photoLoader = new SelectionDatabase(getApplicationContext());
                 photoLoader.createDatabase();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.album.data.SelectionStore;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import video.movie.maker.DeviceManager;
 import video.movie.maker.R;
@@ -22,12 +24,12 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static int selectedCount = 0;
     private Context context;
     private boolean animating = false;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    ImageLoader imageLoader;
     private int maxPosition = 0;
     int minIndex = 0;
     int pendingCount = 0;
 
-    public PhotoAlbumAdapter(Context context, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
+    public PhotoAlbumAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }
@@ -72,7 +74,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindPhoto(int position, PhotoViewHolder vh) {
-        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         this.imageLoader.displayImage(SelectionStore.allPhotos.get(position).imageUri.toString(), vh.photoView, options);
         vh.selectionView.setTag(vh);
         if (this.maxPosition < position) {
