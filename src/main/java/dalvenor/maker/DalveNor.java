@@ -824,11 +824,8 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			// The count is fixed at 15, and the indices double as effect ids in the thumbnail
 			// tags.
 			int effectsCount = 15;
-			Bitmap thumbBitmap;
 			for (int i = 0; i < effectsCount; i++) {
-				thumbBitmap = effectProvider.getEffect(i);
-
-				final Bitmap thumb = thumbBitmap;
+				final Bitmap thumb = effectProvider.getEffect(i);
 				final int thumbIndex = i;
 
 				// Views are created and added on the UI thread. Each iteration captures its own
@@ -863,8 +860,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		 * the capture.
 		 */
 		protected void onThumbnailsBuilt(Boolean res) {
-			SnapshotTask task = new SnapshotTask();
-			task.execute();
+			new SnapshotTask().execute();
 		}
 
 		@Override
@@ -978,8 +974,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 					effectProvider = new EffectProvider(getApplicationContext(),
 							ThumbnailUtils.extractThumbnail(bitmap, 100, 100));
 
-					ThumbnailTask mTask = new ThumbnailTask();
-					mTask.execute();
+					new ThumbnailTask().execute();
 					// The current canvas is captured so that pressing Next without choosing an
 					// effect keeps the image as shown.
 					EditorData.currentBitmap = captureBitmap();
@@ -1169,8 +1164,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			rotateAnimation.setFillAfter(true);
 			rotateAnimation.setFillEnabled(true);
 			extraView.startAnimation(rotateAnimation);
-			Bitmap result = FlipProcessor.rotate(2);
-			EditorData.currentBitmap = result;
+			EditorData.currentBitmap = FlipProcessor.rotate(2);
 
 			return;
 		}
@@ -1201,8 +1195,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			rotateAnimation.setFillEnabled(true);
 			extraView.startAnimation(rotateAnimation);
 
-			Bitmap result = FlipProcessor.rotate(1);
-			EditorData.currentBitmap = result;
+			EditorData.currentBitmap = FlipProcessor.rotate(1);
 
 			return;
 		}
@@ -1241,8 +1234,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			sY = sX;
 			sX = tempFlipValue;
 
-			Bitmap result = flipProcessor.flip(2);
-			EditorData.currentBitmap = result;
+			EditorData.currentBitmap = flipProcessor.flip(2);
 
 			return;
 		}
@@ -1277,8 +1269,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			scaleY = scaleX;
 			scaleX = flipScale;
 
-			Bitmap result = flipProcessor.flip(1);
-			EditorData.currentBitmap = result;
+			EditorData.currentBitmap = flipProcessor.flip(1);
 
 			return;
 		}
@@ -1372,8 +1363,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Filtering starts only when the thumb is released, not on every progress change, so one
 		// task runs per drag.
-		ProgressTask mTask = new ProgressTask(seekBar.getProgress());
-		mTask.execute();
+		new ProgressTask(seekBar.getProgress()).execute();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1545,7 +1535,6 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			} else {
 
 				photoView.setImageBitmap(EditorData.currentBitmap);
-				bitmap = null;
 				bitmap = EditorData.currentBitmap;
 			}
 			applyPending = false;
@@ -1613,7 +1602,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			result = ep.applyBrightness(progress);
 			break;
 		case 4: // contrast
-			result = ep.applyContrast((double) progress);
+			result = ep.applyContrast(progress);
 			break;
 		case 5: // saturation
 			// With the max at 512, progress 0 to 512 maps to a factor of 0.0 to 2.0. The starting

@@ -86,9 +86,6 @@ public class LiveStoryTabSelect extends AppCompatActivity {
     }
 
     class MusicCopyTask extends AsyncTask<String, Integer, String> {
-        MusicCopyTask() {
-        }
-
         @Override
         protected String doInBackground(String... params) {
             return copyMusicFile(params);
@@ -451,6 +448,6 @@ public class LiveStoryTabSelect extends AppCompatActivity {
         DeviceManager.setCounter(0);
         DeviceManager.setCropIndex(0);
         DeviceManager.setIndexId(0);
-        DeviceManager.setMusic(Boolean.valueOf(false));
+        DeviceManager.setMusic(false);
     }
 }

@@ -87,7 +87,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
             if(editIndex > -1){
 
                 // get first
-                localImg = (String) SelectionStore.editedImages.get(editIndex).iterator().next();
+                localImg = SelectionStore.editedImages.get(editIndex).iterator().next();
 
             }else{
 

@@ -70,8 +70,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                         .setMessage("Preparing...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                LoadPhotosTask loadPhotosTask = new LoadPhotosTask();
-                loadPhotosTask.execute(new Void[0]);
+                new LoadPhotosTask().execute(new Void[0]);
                 canLoad = false;
             }
         }

@@ -83,7 +83,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (SelectionStore.allPhotos.get(position).selectionOrder < 0) {
             int itemId = SelectionStore.allPhotos.get(position).imageId;
             if (SelectionStore.selectionOrders.containsKey(itemId)) {
-                SelectionStore.allPhotos.get(position).selectionOrder = SelectionStore.selectionOrders.get(itemId).intValue();
+                SelectionStore.allPhotos.get(position).selectionOrder = SelectionStore.selectionOrders.get(itemId);
                 vh.selectionIconView.setImageResource(R.mipmap.ic_select_photo);
                 vh.selectionView.setBackgroundColor(Color.parseColor("#66000000"));
                 return;
