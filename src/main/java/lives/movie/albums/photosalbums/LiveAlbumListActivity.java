@@ -216,9 +216,9 @@ public class LiveAlbumListActivity extends AppCompatActivity {
      * The "bucketid" key must match what LivesAlbumAndroidMakerActivity reads. That screen uses
      * the value as an index into SelectionStore.albums.
      */
-    public void openAlbum(int bucketID) {
+    public void openAlbum(int albumIndex) {
         Intent albumIntent = new Intent(context, LivesAlbumAndroidMakerActivity.class);
-        albumIntent.putExtra("bucketid", bucketID);
+        albumIntent.putExtra("bucketid", albumIndex);
         startActivityForResult(albumIntent, 11);
     }
 
@@ -284,7 +284,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
      * frameIndex -1 and sortOrder 0.
      */
     private class LoadPhotosTask extends AsyncTask {
-        SelectionDatabase photoLoader = null;
+        SelectionDatabase selectionDatabase = null;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -298,8 +298,8 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             try {
-                photoLoader = new SelectionDatabase(getApplicationContext());
-                photoLoader.createDatabase();
+                selectionDatabase = new SelectionDatabase(getApplicationContext());
+                selectionDatabase.createDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -323,20 +323,20 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                         if (selectedIndex >= 0) {
                             boolean fromSelected = false;
 
-                            int cnt = 0;
+                            int previousIndex = 0;
 
-                            // cnt counts the misses before a match, so on a hit it equals the
-                            // matching index k. On a miss it equals the list size and is only read
-                            // when fromSelected is true.
-                            int bIndex = SelectionStore.previousPhotos.size();
-                            for (int k = 0; k < bIndex; k++) {
+                            // previousIndex counts the misses before a match, so on a hit it equals
+                            // the matching index k. On a miss it equals the list size and is only
+                            // read when fromSelected is true.
+                            int previousCount = SelectionStore.previousPhotos.size();
+                            for (int k = 0; k < previousCount; k++) {
 
                                 if (SelectionStore.previousPhotos.get(k).imageId == imageId) {
                                     fromSelected = true;
                                     break;
                                 }
 
-                                cnt++;
+                                previousIndex++;
                             }
 
                             PhotoItem2 photoItem = new PhotoItem2();
@@ -349,19 +349,19 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                             photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
                             photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
-                            int nextNo = 0;
+                            int sortOrder = 0;
 
                             if (fromSelected) {
-                                photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
-                                photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
-                                nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                photoItem.frameIndex = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
+                                photoItem.editId = SelectionStore.previousPhotos.get(previousIndex).editId;
+                                sortOrder = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
                             } else {
                                 photoItem.frameIndex = -1;
-                                nextNo = selectedIndex;
+                                sortOrder = selectedIndex;
                             }
-                            photoItem.sortOrder = nextNo;
+                            photoItem.sortOrder = sortOrder;
 
-                            photoLoader.insertPhoto(photoItem);
+                            selectionDatabase.insertPhoto(photoItem);
 
                             SelectionStore.selectedPhotos.add(photoItem);
 
@@ -371,17 +371,17 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                             if (SelectionStore.selectionOrders.containsKey(imageId)) {
                                 boolean fromSelected = false;
 
-                                int cnt = 0;
+                                int previousIndex = 0;
 
-                                int bIndex = SelectionStore.previousPhotos.size();
-                                for (int k = 0; k < bIndex; k++) {
+                                int previousCount = SelectionStore.previousPhotos.size();
+                                for (int k = 0; k < previousCount; k++) {
 
                                     if (SelectionStore.previousPhotos.get(k).imageId == imageId) {
                                         fromSelected = true;
                                         break;
                                     }
 
-                                    cnt++;
+                                    previousIndex++;
                                 }
 
                                 PhotoItem2 photoItem = new PhotoItem2();
@@ -392,20 +392,20 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                                 photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
                                 photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
-                                int nextNo = 0;
+                                int sortOrder = 0;
 
                                 if (fromSelected) {
-                                    photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
-                                    photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
-                                    nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                    photoItem.frameIndex = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
+                                    photoItem.editId = SelectionStore.previousPhotos.get(previousIndex).editId;
+                                    sortOrder = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
                                 } else {
 
                                     photoItem.frameIndex = -1;
-                                    nextNo = SelectionStore.selectionOrders.get(imageId);
+                                    sortOrder = SelectionStore.selectionOrders.get(imageId);
                                 }
-                                photoItem.sortOrder = nextNo;
+                                photoItem.sortOrder = sortOrder;
 
-                                photoLoader.insertPhoto(photoItem);
+                                selectionDatabase.insertPhoto(photoItem);
 
                                 SelectionStore.selectedPhotos.add(photoItem);
 

@@ -46,7 +46,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
     TextView toolbarTitle;
     ImageButton backButton, nextButton;
     ImageLoader imageLoader;
-    int bucketId = 0;
+    int albumIndex = 0;
     LinearLayout backLayout;
     OnClickListener backClickListener = new OnClickListener() {
         @Override
@@ -82,7 +82,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new PhotoListAdapter(this, imageLoader, bucketId);
+        adapter = new PhotoListAdapter(this, imageLoader, albumIndex);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -142,7 +142,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
         // Read before initRecyclerView so the adapter gets the right album. A missing extra gives
         // album 0.
-        bucketId = getIntent().getIntExtra("bucketid", 0);
+        albumIndex = getIntent().getIntExtra("bucketid", 0);
         parentView = (LinearLayout) findViewById(R.id.llParentView);
         initToolbar();
         initRecyclerView();
@@ -183,7 +183,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
         try {
             // Fails when the album data is gone; the album list is reopened then
-            String bucketName = SelectionStore.albums.get(bucketId).bucketName;
+            String bucketName = SelectionStore.albums.get(albumIndex).bucketName;
 
             if (imageLoader == null) {
                 initImageLoader();
@@ -206,7 +206,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
      * frame 2 plus image 42 with selectedIndex 5 gives sortOrder 2.
      */
     private class LoadPhotosTask extends AsyncTask {
-        SelectionDatabase photoLoader = null;
+        SelectionDatabase selectionDatabase = null;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -220,8 +220,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             try {
-                photoLoader = new SelectionDatabase(getApplicationContext());
-                photoLoader.createDatabase();
+                selectionDatabase = new SelectionDatabase(getApplicationContext());
+                selectionDatabase.createDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -245,19 +245,19 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                         if (selectedIndex >= 0) {
                             boolean fromSelected = false;
 
-                            int cnt = 0;
+                            int previousIndex = 0;
 
-                            // On a hit cnt equals the matching index; on a miss it equals the list
-                            // size and is not read.
-                            int bIndex = SelectionStore.previousPhotos.size();
-                            for (int k = 0; k < bIndex; k++) {
+                            // On a hit previousIndex equals the matching index; on a miss it equals
+                            // the list size and is not read.
+                            int previousCount = SelectionStore.previousPhotos.size();
+                            for (int k = 0; k < previousCount; k++) {
 
                                 if (SelectionStore.previousPhotos.get(k).imageId == imageId) {
                                     fromSelected = true;
                                     break;
                                 }
 
-                                cnt++;
+                                previousIndex++;
                             }
 
                             PhotoItem2 photoItem = new PhotoItem2();
@@ -268,19 +268,19 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                             photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
                             photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
-                            int nextNo = 0;
+                            int sortOrder = 0;
 
                             if (fromSelected) {
-                                photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
-                                photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
-                                nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                photoItem.frameIndex = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
+                                photoItem.editId = SelectionStore.previousPhotos.get(previousIndex).editId;
+                                sortOrder = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
                             } else {
                                 photoItem.frameIndex = -1;
-                                nextNo = selectedIndex;
+                                sortOrder = selectedIndex;
                             }
-                            photoItem.sortOrder = nextNo;
+                            photoItem.sortOrder = sortOrder;
 
-                            photoLoader.insertPhoto(photoItem);
+                            selectionDatabase.insertPhoto(photoItem);
 
                             SelectionStore.selectedPhotos.add(photoItem);
 
@@ -290,17 +290,17 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                             if (SelectionStore.selectionOrders.containsKey(imageId)) {
                                 boolean fromSelected = false;
 
-                                int cnt = 0;
+                                int previousIndex = 0;
 
-                                int bIndex = SelectionStore.previousPhotos.size();
-                                for (int k = 0; k < bIndex; k++) {
+                                int previousCount = SelectionStore.previousPhotos.size();
+                                for (int k = 0; k < previousCount; k++) {
 
                                     if (SelectionStore.previousPhotos.get(k).imageId == imageId) {
                                         fromSelected = true;
                                         break;
                                     }
 
-                                    cnt++;
+                                    previousIndex++;
                                 }
 
                                 PhotoItem2 photoItem = new PhotoItem2();
@@ -311,20 +311,20 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                                 photoItem.bucketName = SelectionStore.albums.get(i).bucketName;
                                 photoItem.imagePath = SelectionStore.albums.get(i).photos.get(j).imageUri.toString();
 
-                                int nextNo = 0;
+                                int sortOrder = 0;
 
                                 if (fromSelected) {
-                                    photoItem.frameIndex = SelectionStore.previousPhotos.get(cnt).frameIndex;
-                                    photoItem.editId = SelectionStore.previousPhotos.get(cnt).editId;
-                                    nextNo = SelectionStore.previousPhotos.get(cnt).frameIndex;
+                                    photoItem.frameIndex = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
+                                    photoItem.editId = SelectionStore.previousPhotos.get(previousIndex).editId;
+                                    sortOrder = SelectionStore.previousPhotos.get(previousIndex).frameIndex;
                                 } else {
 
                                     photoItem.frameIndex = -1;
-                                    nextNo = SelectionStore.selectionOrders.get(imageId);
+                                    sortOrder = SelectionStore.selectionOrders.get(imageId);
                                 }
-                                photoItem.sortOrder = nextNo;
+                                photoItem.sortOrder = sortOrder;
 
-                                photoLoader.insertPhoto(photoItem);
+                                selectionDatabase.insertPhoto(photoItem);
 
                                 SelectionStore.selectedPhotos.add(photoItem);
 

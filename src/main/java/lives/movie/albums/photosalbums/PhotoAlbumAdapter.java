@@ -112,7 +112,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onClick(View v) {
         if (v.getId() == R.id.ivSelection) {
             PhotoViewHolder vh = (PhotoViewHolder) v.getTag();
-            int rot;
+            int order;
             if (SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder >= 0) {
                 SelectionStore.selectionOrders.remove(SelectionStore.allPhotos.get(vh.getAdapterPosition()).imageId);
                 SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder = -1;
@@ -123,12 +123,12 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vh.selectionView.setBackgroundColor(Color.TRANSPARENT);
                 return;
             }
-            rot = DeviceManager.getCounter();
-            SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder = rot;
+            order = DeviceManager.getCounter();
+            SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder = order;
             SelectionStore.selectionOrders.put(SelectionStore.allPhotos.get(vh.getAdapterPosition()).imageId, SelectionStore.allPhotos.get(vh.getAdapterPosition()).selectionOrder);
             SelectionStore.selectedBucketIds.add(SelectionStore.allPhotos.get(vh.getAdapterPosition()).bucketId);
             LiveAlbumListActivity.setCounter(SelectionStore.selectedBucketIds.size());
-            DeviceManager.setCounter(rot + 1);
+            DeviceManager.setCounter(order + 1);
             selectedCount++;
             vh.selectionIconView.setImageResource(R.mipmap.ic_select_photo);
             vh.selectionView.setBackgroundColor(Color.parseColor("#66000000"));

@@ -52,11 +52,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         RecyclerView.ViewHolder viewHolder = null;
 
-        if(i == 1){
+        if(viewType == 1){
 
             View view = LayoutInflater.from(context).inflate(R.layout.row_photo_list,viewGroup,false);
             PhotoViewHolder photoHolder = new PhotoViewHolder(view);
@@ -99,8 +99,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // every load, so the map keyed by imageId restores selections made earlier.
         if(SelectionStore.albums.get(albumIndex).photos.get(position).selectionOrder < 0) {
 
-            int groupId = SelectionStore.albums.get(albumIndex).photos.get(position).imageId;
-            if(!SelectionStore.selectionOrders.containsKey(groupId)) {
+            int imageId = SelectionStore.albums.get(albumIndex).photos.get(position).imageId;
+            if(!SelectionStore.selectionOrders.containsKey(imageId)) {
 
                 holder.selectionIcon.setImageBitmap(null);
                 holder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -108,8 +108,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else{
                 // The order is written back to the entry, so a later tap sees the photo as
                 // selected and deselects it.
-                int layerId = SelectionStore.selectionOrders.get(groupId);
-                SelectionStore.albums.get(albumIndex).photos.get(position).selectionOrder = layerId;
+                int order = SelectionStore.selectionOrders.get(imageId);
+                SelectionStore.albums.get(albumIndex).photos.get(position).selectionOrder = order;
 
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
                 // #66000000 is black at alpha 0x66, about 40% opaque, which darkens selected
@@ -135,14 +135,14 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(position) == 1) {
 
-            bindPhoto(i,holder);
+            bindPhoto(position,holder);
 
-        } else if(getItemViewType(i) == 2){
+        } else if(getItemViewType(position) == 2){
 
             bindPlaceholder(holder);
 
@@ -190,14 +190,14 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Orders come from a counter that this code only increments. For example, select A
                 // (5), select B (6), then deselect A: B keeps 6 and the next pick gets 7.
-                int layerId = DeviceManager.getCounter();
-                SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder = layerId;
+                int order = DeviceManager.getCounter();
+                SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder = order;
                 SelectionStore.selectionOrders.put(SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).imageId,SelectionStore.albums.get(albumIndex).photos.get(holder.getAdapterPosition()).selectionOrder);
                 SelectionStore.selectedBucketIds.add(SelectionStore.albums.get(albumIndex).bucketId);
 
                 // The counter is raised after the order is stored, so the next pick gets a larger
                 // order.
-                DeviceManager.setCounter(layerId + 1);
+                DeviceManager.setCounter(order + 1);
                 selectedCount++;
 
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
