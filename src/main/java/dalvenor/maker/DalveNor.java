@@ -114,7 +114,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 	ListView lViewFonts;
 
 	Bitmap bitmap;
-	FilterProcessor ep;
+	FilterProcessor filterProcessor;
 	EffectProvider effectProvider;
 	DrawView strokeDrawView;
 	FlipProcessor flipProcessor;
@@ -535,7 +535,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		imageLoader.displayImage(uri, imageAware, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
@@ -578,7 +578,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				Toast.makeText(DalveNor.this, "Due to Bitmap Create Issue.",
 						Toast.LENGTH_SHORT).show();
 				if (pDialog != null && pDialog.isShowing())
@@ -588,7 +588,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
 
@@ -604,8 +604,8 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		ThumbnailFactory thumbFactory = new ThumbnailFactory(this);
 		int count = EditorData.toolIcons.length;
 		for (int i = 0; i < count; i++) {
-			LinearLayout frmlThumb = thumbFactory.createToolThumb(i, ivEffects);
-			effectList.addView(frmlThumb);
+			LinearLayout thumb = thumbFactory.createToolThumb(i, ivEffects);
+			effectList.addView(thumb);
 		}
 	}
 
@@ -613,8 +613,8 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		ThumbnailFactory thumbFactory = new ThumbnailFactory(this);
 		int count = EditorData.cropRatios.length;
 		for (int i = 0; i < count; i++) {
-			LinearLayout frmlThumb = thumbFactory.createCropThumb(i, cropViews);
-			cropRatioSet.addView(frmlThumb);
+			LinearLayout thumb = thumbFactory.createCropThumb(i, cropViews);
+			cropRatioSet.addView(thumb);
 		}
 	}
 
@@ -623,8 +623,8 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		ThumbnailFactory thumbFactory = new ThumbnailFactory(this);
 		int count = EditorData.strokeWidths.length;
 		for (int i = 0; i < count; i++) {
-			LinearLayout frmlThumb = thumbFactory.createStrokeThumb(i, strokeViews);
-			strokeSet.addView(frmlThumb);
+			LinearLayout thumb = thumbFactory.createStrokeThumb(i, strokeViews);
+			strokeSet.addView(thumb);
 		}
 	}
 
@@ -633,8 +633,8 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		ThumbnailFactory thumbFactory = new ThumbnailFactory(this);
 		int count = EditorData.paintColors.length;
 		for (int i = 0; i < count; i++) {
-			LinearLayout frmlThumb = thumbFactory.createColorThumb(i, colorViews);
-			colorSet.addView(frmlThumb);
+			LinearLayout thumb = thumbFactory.createColorThumb(i, colorViews);
+			colorSet.addView(thumb);
 		}
 	}
 
@@ -946,7 +946,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 					effects.setVisibility(View.GONE);
 					contrastSet.setVisibility(View.VISIBLE);
 					EditorData.currentBitmap = bitmap;
-					ep = new FilterProcessor(DalveNor.this);
+					filterProcessor = new FilterProcessor(DalveNor.this);
 					return;
 				case 4: // contrast
 					tvHeader.setText("Contrast");
@@ -954,7 +954,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 					effects.setVisibility(View.GONE);
 					contrastSet.setVisibility(View.VISIBLE);
 					EditorData.currentBitmap = bitmap;
-					ep = new FilterProcessor(DalveNor.this);
+					filterProcessor = new FilterProcessor(DalveNor.this);
 					return;
 				case 5: // saturation
 					tvHeader.setText("Saturation");
@@ -963,7 +963,7 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 					EditorData.currentBitmap = bitmap;
 					sbContrastset.setMax(512);
 					sbContrastset.setProgress(256);
-					ep = new FilterProcessor(DalveNor.this);
+					filterProcessor = new FilterProcessor(DalveNor.this);
 					return;
 				case 0: // effects
 					tvHeader.setText("Effect");
@@ -1076,19 +1076,19 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		// Option views carry their list index as a tag. A missing or non-numeric tag gives 0. The
 		// identity checks below then decide which list, if any, the view belongs to, so one index
 		// can be tried against the crop, stroke and color lists.
-		int temp = 0;
+		int optionIndex = 0;
 		try {
 			if (v.getTag() != null)
-				temp = Integer.parseInt(v.getTag() + "");
+				optionIndex = Integer.parseInt(v.getTag() + "");
 		} catch (Exception e) {
-			temp = 0;
+			optionIndex = 0;
 		}
 
-		if (temp < cropViews.size()) {
+		if (optionIndex < cropViews.size()) {
 
-			if (v == cropViews.get(temp)) {
+			if (v == cropViews.get(optionIndex)) {
 				for (int i = 0; i < cropViews.size(); i++) {
-					if (temp == i) {
+					if (optionIndex == i) {
 						FlipProcessor.setCropRatio(i, imgVCrop);
 						// The selected option gets a translucent black background and all others
 						// become fully transparent. Exactly one option per list is highlighted.
@@ -1102,11 +1102,11 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			}
 		}
 
-		if (temp < strokeViews.size()) {
+		if (optionIndex < strokeViews.size()) {
 
-			if (v == strokeViews.get(temp)) {
+			if (v == strokeViews.get(optionIndex)) {
 				for (int i = 0; i < strokeViews.size(); i++) {
-					if (temp == i) {
+					if (optionIndex == i) {
 						strokeDrawView.setStroke(i);
 						strokeViews.get(i).setBackgroundColor(
 								Color.parseColor("#44000000"));
@@ -1118,11 +1118,11 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 			}
 		}
 
-		if (temp < colorViews.size()) {
+		if (optionIndex < colorViews.size()) {
 
-			if (v == colorViews.get(temp)) {
+			if (v == colorViews.get(optionIndex)) {
 				for (int i = 0; i < colorViews.size(); i++) {
-					if (temp == i) {
+					if (optionIndex == i) {
 						strokeDrawView.setPaintColor(i);
 						colorViews.get(i).setBackgroundColor(
 								Color.parseColor("#44000000"));
@@ -1599,30 +1599,30 @@ public class DalveNor extends Activity implements OnClickListener, OnTouchListen
 		Bitmap result;
 		switch (this.mode) {
 		case 3: // brightness
-			result = ep.applyBrightness(progress);
+			result = filterProcessor.applyBrightness(progress);
 			break;
 		case 4: // contrast
-			result = ep.applyContrast(progress);
+			result = filterProcessor.applyContrast(progress);
 			break;
 		case 5: // saturation
 			// With the max at 512, progress 0 to 512 maps to a factor of 0.0 to 2.0. The starting
 			// progress of 256 gives 1.0.
-			result = ep.applySaturation(progress / 256.0f);
+			result = filterProcessor.applySaturation(progress / 256.0f);
 			break;
 		case 6:
 			// Progress 45 to 55 is a dead zone that leaves currentBitmap unchanged. For example,
 			// progress 20 passes 10 and 2 (integer division) with 1.0, and progress 80 passes 1.0,
 			// 1.0 and 20.
 			if (progress < 45) {
-				result = ep.applyFilter(3, progress / 2, progress / 8, 1.0);
+				result = filterProcessor.applyFilter(3, progress / 2, progress / 8, 1.0);
 			} else if (progress > 55) {
-				result = ep.applyFilter(3, 1.0, 1.0, progress / 4);
+				result = filterProcessor.applyFilter(3, 1.0, 1.0, progress / 4);
 			} else {
 				return;
 			}
 			break;
 		case 7:
-			result = ep.applyAdjustment(progress);
+			result = filterProcessor.applyAdjustment(progress);
 			break;
 		default:
 			return;
