@@ -31,8 +31,8 @@ public class LiveLuncherApps extends Activity {
         this.prefs = getSharedPreferences("myadpref_l", MODE_PRIVATE);
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequestBuilder = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
-        this.interstitialAd.loadAd(adRequestBuilder);
+        AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
+        this.interstitialAd.loadAd(adRequest);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.adCount = this.prefs.getInt("adcount_l", 1);
         handler.postDelayed(new Runnable() {
